@@ -1,0 +1,75 @@
+package com.galdeto.bbyclient;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.galdeto.bbyclient.common.AppManager;
+import com.galdeto.bbyclient.compat.StatusBarCompat2;
+import com.galdeto.bbyclient.compat.SystemBarTintManager;
+import com.galdeto.bbyclient.login.FucationTool;
+import com.galdeto.bbyclient.login.HCActivity;
+import com.galdeto.bbyclient.utils.Log;
+import com.galdeto.bbyclient.utils.Toast;
+import com.galdeto.bbyclient.utils.URLList;
+
+/**
+ * 基类 Activity
+ */
+public class BaseeActivity extends BasePermissionActivity {
+
+	/**
+	 * Same setup as BaseActivity. Because it extends BasePermissionActivity, the permission
+	 * dialogs come with it.
+	 */
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		MyApplication.getInstance().addActivity(this);
+		StatusBarCompat2.translucentStatusBar(this);
+		if (Build.VERSION.SDK_INT >= 19) {
+			SystemBarTintManager tintManager = new SystemBarTintManager(this);
+			tintManager.setStatusBarTintEnabled(true);
+			tintManager.setStatusBarTintResource(R.color.colorBlue);
+		}
+		String root = getSharedPreferences("info",0).getString("root","");
+		URLList.ROOT=root;
+	}
+
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		// An empty ROOT or FucationTool.isClean() restarts at HCActivity, then exits every tracked
+		// activity.
+		if(!TextUtils.isEmpty(URLList.ROOT)&& !FucationTool.isClean()){
+			Log.i("BaseActivity","UrlList.root=="+URLList.ROOT);
+
+		}else {
+			Log.i("BaseActivity","UrlList.root==null"+URLList.ROOT);
+			String root = getSharedPreferences("info",0).getString("root","");
+			URLList.ROOT=root;
+			startActivity(new Intent(AppManager.getAppManager().currentActivity(),HCActivity.class));
+			AppManager.getAppManager().AppExit( AppManager.getAppManager().currentActivity());
+			System.gc();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		Toast.dismiss();
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+		System.gc();
+		// Finishes this activity through AppManager and removes it from the tracked list.
+		MyApplication.getInstance().removeActivity(this);
+	}
+
+}
