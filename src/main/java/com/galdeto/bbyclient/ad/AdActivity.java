@@ -42,8 +42,8 @@ import java.util.Map;
 
 public class AdActivity extends Activity implements NetworkInterface{
 
-    private static final String ADURL = "https://api.example/ad/api/GetAd?depid=%s&xjflag=%s&PositionId=1";
-    private static final String urlRZ = "https://api.example/ad/api/UploadLog?artid=%s&Adid=%s&Type=%s&Cliente=1&IP=1";
+    private static final String ADURL = URLList.AD_1 + "/ad/api/GetAd?depid=%s&xjflag=%s&PositionId=1";
+    private static final String urlRZ = URLList.AD_1 + "/ad/api/UploadLog?artid=%s&Adid=%s&Type=%s&Cliente=1&IP=1";
 
     private LinearLayout image_type_ad,web_type_ad;
     private RelativeLayout video_type_ad;

@@ -44,11 +44,11 @@ import java.util.Map;
 public class AdVideoActivity extends Activity implements NetworkInterface {
 
 	//广告接口地址
-	private final static String ADURL = "https://ads.example/ad/api/GetAd?depid=%s&xjflag=%s&PositionId=2";
+	private final static String ADURL = URLList.AD_2 + "/ad/api/GetAd?depid=%s&xjflag=%s&PositionId=2";
 	private String depid;//机构id
 	private String xjflag;//有无网卡标志
 
-	private final static String urlRZ = "https://ads.example/ad/api/UploadLog?artid=%s&Adid=%s&Type=%s&Cliente=1&IP=1";//广告跳转记录接口
+	private final static String urlRZ = URLList.AD_2 + "/ad/api/UploadLog?artid=%s&Adid=%s&Type=%s&Cliente=1&IP=1";//广告跳转记录接口
 	private String artid;//用户id
 	//布局控件
 	private MyWebView webView;//web类型广告

@@ -123,7 +123,7 @@ public class BoardTeacherActivity extends BaseActivity implements NetworkInterfa
 		if (entity.getFlag().equals("1")) {
 			url = URLList.ROOT + ":8000/app/app/j_9_0_2.aspx?Id=" + entity.getId();
 		} else {
-			url = "http://203.0.113.10:8000/j/jk/j_9_3.aspx?Id=" + entity.getId();
+			url = URLList.LOGIN_1 + ":8000/j/jk/j_9_3.aspx?Id=" + entity.getId();
 		}
 		intent.putExtra("url", url);
 		Log.i(url);

@@ -148,7 +148,7 @@ public class GongGaoFragment extends Fragment implements NetworkInterface,
 			url = URLList.ROOT + ":8000/app/app/j_9_0_3.aspx?Id="
 					+ entity.getId() + "&xjflag=" + xjflag + "&xjid=" + xjid;
 		} else {
-			url = "http://203.0.113.10:8000/j/jk/j_9_3.aspx?Id="
+			url = URLList.LOGIN_1 + ":8000/j/jk/j_9_3.aspx?Id="
 					+ entity.getId();
 		}
 		intent.putExtra("url", url);

@@ -176,7 +176,7 @@ public class MediaGridViewAdapter extends ListAdapter {
           try {  
           retriever.release();  
           }  
-          catch (RuntimeException e) {  
+          catch (Exception e) {  
           e.printStackTrace();    
         }  
     }   

@@ -49,7 +49,7 @@ public class DepartChoseActivity extends BaseActivity implements NetworkInterfac
     private String xjid;
 
     private static final String URL=":8000/app/app/j_104_3.aspx?xjid=%s&depid=%s";
-    private static final String timeUrl = "http://203.0.113.10:8000/jk/bby_jktime.aspx?flag=1&artid=%s";
+    private static final String timeUrl = URLList.LOGIN_1 + ":8000/jk/bby_jktime.aspx?flag=1&artid=%s";
 
     /**
      * Default viewing time handed to the player until response 2 replaces it.
@@ -237,7 +237,7 @@ public class DepartChoseActivity extends BaseActivity implements NetworkInterfac
     }
 
 
-    private static final String EZ_TOKEN_URL="https://service.example/app/app/j_8_y.aspx";
+    private static final String EZ_TOKEN_URL=URLList.SERVICE + "/app/app/j_8_y.aspx";
     private String ezToken = "";
     private void getEZToken(){
         RequestParams params2 = new RequestParams(EZ_TOKEN_URL);

@@ -47,7 +47,7 @@ public class MonitorAActivity extends BaseActivity implements View.OnClickListen
      * Returns the playback time limit under request code 3. It is sent on every resume, whatever
      * xjflag is.
      */
-    private static final String URL3 = "http://203.0.113.10:8000/jk/bby_jktime.aspx?flag=1&artid=%s";
+    private static final String URL3 = URLList.LOGIN_1 + ":8000/jk/bby_jktime.aspx?flag=1&artid=%s";
     private CameraAdapter adapter;
     EZOpenSDK ezOpenSDK;
     private List<EZCameraInfo> ezCameraList;

@@ -35,7 +35,7 @@ public class MonitorActivity extends BaseActivity implements
 	/**
 	 * Unlike URL, this one is absolute. The reply carries the "Time" value passed to the player.
 	 */
-	private static final String timeUrl="http://203.0.113.10:8000/jk/bby_jktime.aspx?flag=1&artid=%s";
+	private static final String timeUrl=URLList.LOGIN_1 + ":8000/jk/bby_jktime.aspx?flag=1&artid=%s";
 	private static final String playTimeFormat="每天%s至%s";
 	private static final String shipinNUm="监控头一共开放%d个视频头";
 	private static final String shoufeiFormat="每小时计费%s元";

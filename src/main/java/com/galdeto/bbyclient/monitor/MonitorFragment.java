@@ -31,7 +31,7 @@ public class MonitorFragment extends Fragment implements NetworkInterface,
 		PullToRefreshLayout.OnRefreshListener {
 
 	private static final String URL = ":8000/app/app/j_8_0.aspx?xjflag=%s&xjid=%s";
-	private static final String timeUrl="http://203.0.113.10:8000/jk/bby_jktime.aspx?flag=1&artid=%s";
+	private static final String timeUrl=URLList.LOGIN_1 + ":8000/jk/bby_jktime.aspx?flag=1&artid=%s";
 	private static final String playTimeFormat="每天%s至%s";
 	private static final String shipinNUm="监控头一共开放%d个视频头";
 	private static final String shoufeiFormat="每小时计费%s元";

@@ -39,7 +39,7 @@ public class MonitorFragment2 extends Fragment implements NetworkInterface, Pull
 	private static final String shipinNUm = "监控头一共开放%d个视频头";
 	private static final String STOP_URL = ":8000/app/app/J_8_p.aspx?artid=%s&xjflag=%s&username=%s&depid=%s";
 	private static final String URL = ":8000/app/app/J_8n_2.ashx?xjflag=%s&xjid=%s";
-	private static final String TIMEURL = "http://203.0.113.10:8000/jk/bby_jktime.aspx?flag=1&artid=%s";
+	private static final String TIMEURL = URLList.LOGIN_1 + ":8000/jk/bby_jktime.aspx?flag=1&artid=%s";
 	private static final String EZ_TOKEN_URL =  ":8000/app/app/j_8_y.aspx";
 	private static final String DEP_PAY_URL = ":8000/app/app/J_8n_3.ashx?xjid=%s&depid=%s";
 	private static final String UP_TIME_URL = ":8000/app/app/J_8n_4.ashx?xjid=%s&min=%s";

@@ -39,7 +39,7 @@ public class OrderInfoActivity extends BaseActivity implements NetworkInterface,
     /**
      * Format arguments in order: token, timestamp t in seconds, order number.
      */
-    private static final String URL="https://pay-test.example/ding/API/GetOrderDetailsByNumberForUser?token=%s&t=%s&ordernumber=%s";
+    private static final String URL=URLList.PAY_TEST + "/ding/API/GetOrderDetailsByNumberForUser?token=%s&t=%s&ordernumber=%s";
     private String token;
     private NetworkUtil networkUtil;
     private List<Map<String, Object>> mapList = new ArrayList<>();
@@ -61,7 +61,7 @@ public class OrderInfoActivity extends BaseActivity implements NetworkInterface,
     /**
      * Takes only the token and the order number, and is sent by POST in checkPayResultState.
      */
-    private static final String URL2="https://pay-test.example/ding/API/GetOrderByNumberForUser?token=%s&OrderNumber=%s";
+    private static final String URL2=URLList.PAY_TEST + "/ding/API/GetOrderByNumberForUser?token=%s&OrderNumber=%s";
     private PullToRefreshLayout refreshLayout;
     private LinearLayout ll_tijiao;
     private RelativeLayout ll_pay_time;

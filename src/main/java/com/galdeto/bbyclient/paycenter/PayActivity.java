@@ -38,9 +38,9 @@ public class PayActivity extends BaseActivity implements NetworkInterface {
     private static final int SDK_PAY_FLAG = 1;
     private static final int SDK_AUTH_FLAG = 2;
 
-    private String REQPAYDATAURL = "https://api.paycenter.example/Pay/Pay/APPAlipayGet?";
-    private String REQPAYDATAURLWX = "https://api.paycenter.example/Pay/Pay/APPWxpay?";
-    private String CHECKRESULTURL = "https://api.paycenter.example/ding/API/GetOrderByNumberForUser?token=%s&OrderNumber=%s";
+    private String REQPAYDATAURL = URLList.PAY + "/Pay/Pay/APPAlipayGet?";
+    private String REQPAYDATAURLWX = URLList.PAY + "/Pay/Pay/APPWxpay?";
+    private String CHECKRESULTURL = URLList.PAY + "/ding/API/GetOrderByNumberForUser?token=%s&OrderNumber=%s";
 
     private LinearLayout ll_pay_suc;
     private LinearLayout ll_pay_error;
@@ -197,7 +197,7 @@ public class PayActivity extends BaseActivity implements NetworkInterface {
     }
 
     private void reqDataTest() {
-        String url = "https://api.paycenter.example/Pay/Pay/APPAlipayContent?Amount=0.01&OrderInfo=1%E5%86%8C&Proceeds=20170411152923477&ProductName=1%E5%86%8C&t=1491897791&token=YOUR_TOKEN&encry=YOUR_SIGNATURE";
+        String url = URLList.PAY + "/Pay/Pay/APPAlipayContent?Amount=0.01&OrderInfo=1%E5%86%8C&Proceeds=20170411152923477&ProductName=1%E5%86%8C&t=1491897791&token=YOUR_TOKEN&encry=YOUR_SIGNATURE";
         RequestParams params = new RequestParams(url);
         networkUtil.requestData(1, params);
         tv_pay_state.setText("正在请求支付数据...");
@@ -417,7 +417,7 @@ public class PayActivity extends BaseActivity implements NetworkInterface {
         Map<String, String> map = new HashMap<>();
         map.put("token", token);
         map.put("Proceeds", orderNumber);
-        String strreq = "http://203.0.113.10:10002/Pay/AlipayRefund?" + SafeHelper.formatUrlMapDef(map, secret);
+        String strreq = URLList.LOGIN_1 + ":10002/Pay/AlipayRefund?" + SafeHelper.formatUrlMapDef(map, secret);
         RequestParams params = new RequestParams(strreq);
         networkUtil.requestData(4, params);
     }
@@ -426,7 +426,7 @@ public class PayActivity extends BaseActivity implements NetworkInterface {
         Map<String, String> map = new HashMap<>();
         map.put("token", token);
         map.put("Proceeds", orderNumber);
-        String strreq = "http://203.0.113.10:10002/Pay/WxpayRefund?" + SafeHelper.formatUrlMapDef(map, secret);
+        String strreq = URLList.LOGIN_1 + ":10002/Pay/WxpayRefund?" + SafeHelper.formatUrlMapDef(map, secret);
         RequestParams params = new RequestParams(strreq);
         networkUtil.requestData(5, params);
     }

@@ -40,11 +40,11 @@ public class PayCenterActivity extends BaseActivity implements NetworkInterface,
 	/**
 	 * Used for a refresh. It always asks for page 0 with the same page size as URL2.
 	 */
-	private static final String URL = "https://api.payment.example/ding/API/GetOrderListForUser?token=%s&Page=0&PageSize=10";
+	private static final String URL = URLList.PAYMENT + "/ding/API/GetOrderListForUser?token=%s&Page=0&PageSize=10";
 	/**
 	 * Used for load-more. %d takes the page to fetch, which is currentPage + 1.
 	 */
-	private static final String URL2 = "https://api.payment.example/ding/API/GetOrderListForUser?token=%s&Page=%d&PageSize=10";
+	private static final String URL2 = URLList.PAYMENT + "/ding/API/GetOrderListForUser?token=%s&Page=%d&PageSize=10";
 	private OrderAdapter adapter;
 	private List<Map<String, Object>> mapList = new ArrayList<>();
 	private PullToRefreshLayout refreshLayout;

@@ -1,6 +1,7 @@
 package com.galdeto.bbyclient.weekfood;
 
 import android.app.FragmentTransaction;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -109,6 +110,14 @@ public class FoodActivity extends BaseActivity implements View.OnClickListener, 
         switch (v.getId()) {
             case R.id.activity_back:
                 this.finish();
+                break;
+            case R.id.activity_add: // 编辑本周食谱
+                Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
+                c.setFirstDayOfWeek(Calendar.MONDAY);
+                startActivity(new Intent(this, ThisWeekActivity.class)
+                        .putExtra("data", c.get(Calendar.YEAR) + "年" + c.get(Calendar.WEEK_OF_YEAR) + "周")
+                        .putExtra("flag", 0)
+                        .putExtra("depid", getSharedPreferences("info", MODE_PRIVATE).getString("depid", "")));
                 break;
 
             default:

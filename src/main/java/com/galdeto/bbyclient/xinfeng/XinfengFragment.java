@@ -165,7 +165,7 @@ public class XinfengFragment extends Fragment implements View.OnClickListener, N
                 String test = MD5.md5(jiami_s);
                 Log.i("pathurl", "test:" + test);
                 Log.i("pathurl", "test.leng:" + test.length());
-                RequestParams params = new RequestParams("http://airdata.example/shop/index.php?");
+                RequestParams params = new RequestParams(URLList.AIR + "/shop/index.php?");
                 params.addParameter("c","interface");
                 params.addParameter("a","machineData");
                 params.addParameter("sign",test);

@@ -40,9 +40,9 @@ public class YEZXNewActivity extends BaseActivity implements
 	
 	
 	//幼教视频的URL
-	private String URLYJ = "http://203.0.113.1:8000/jk/bby_view.aspx?artid=%s&updownflag=%s";
+	private String URLYJ = URLList.HOST_1 + ":8000/jk/bby_view.aspx?artid=%s&updownflag=%s";
 	//最新育儿资讯的URL
-	private String URLYE = "http://203.0.113.1:8000/jk/bby_info.aspx?artid=%s&updownflag=%s";
+	private String URLYE = URLList.HOST_1 + ":8000/jk/bby_info.aspx?artid=%s&updownflag=%s";
 	//校园动态的URL
 	private String URLDT = ":8000/app/app/j_12_1.aspx?Xjflag=%s&xjid=%s";
 	
@@ -414,7 +414,7 @@ public class YEZXNewActivity extends BaseActivity implements
 		if (what == YE_WHAT) {
 			YeEntity entity = (YeEntity) parent.getAdapter().getItem(position);
 			startActivity(new Intent(YEZXNewActivity.this, WebActivity.class).
-					putExtra("url", "http://www.kindergarten.example:8000/jk/bby_yezx.aspx?id=" + entity.getId()).
+					putExtra("url", URLList.KINDERGARTEN + ":8000/jk/bby_yezx.aspx?id=" + entity.getId()).
 					putExtra("name", "育儿知识").
 					putExtra("title", entity.getTitle()).
 					putExtra("img", entity.getImgurl()).

@@ -1,0 +1,129 @@
+package com.galdeto.bbyclient.main;
+
+/**
+ * 圈子里的班级（artid 为"班级"时的一行），字段名与服务器键名相同
+ */
+public class QuZiClassEntity {
+	private String addflag;
+	private String classid;
+	private String classname;
+	private String date;
+	private String img1;
+	private String img2;
+	private String img3;
+	private String img4;
+	private String img5;
+	private String peoplecount;
+	private String rednum;
+	private String replycount;
+	private String t_img;
+	private String title;
+
+	public String getAddflag() {
+		return addflag;
+	}
+
+	public void setAddflag(String addflag) {
+		this.addflag = addflag;
+	}
+
+	public String getClassid() {
+		return classid;
+	}
+
+	public void setClassid(String classid) {
+		this.classid = classid;
+	}
+
+	public String getClassname() {
+		return classname;
+	}
+
+	public void setClassname(String classname) {
+		this.classname = classname;
+	}
+
+	public void setDate(String date) {
+		this.date = date;
+	}
+
+	public String getImg1() {
+		return img1;
+	}
+
+	public void setImg1(String img1) {
+		this.img1 = img1;
+	}
+
+	public String getImg2() {
+		return img2;
+	}
+
+	public void setImg2(String img2) {
+		this.img2 = img2;
+	}
+
+	public String getImg3() {
+		return img3;
+	}
+
+	public void setImg3(String img3) {
+		this.img3 = img3;
+	}
+
+	public String getImg4() {
+		return img4;
+	}
+
+	public void setImg4(String img4) {
+		this.img4 = img4;
+	}
+
+	public String getImg5() {
+		return img5;
+	}
+
+	public void setImg5(String img5) {
+		this.img5 = img5;
+	}
+
+	public String getPeoplecount() {
+		return peoplecount;
+	}
+
+	public void setPeoplecount(String peoplecount) {
+		this.peoplecount = peoplecount;
+	}
+
+	public String getRednum() {
+		return rednum;
+	}
+
+	public void setRednum(String rednum) {
+		this.rednum = rednum;
+	}
+
+	public String getReplycount() {
+		return replycount;
+	}
+
+	public void setReplycount(String replycount) {
+		this.replycount = replycount;
+	}
+
+	public String getT_img() {
+		return t_img;
+	}
+
+	public void setT_img(String t_img) {
+		this.t_img = t_img;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+}

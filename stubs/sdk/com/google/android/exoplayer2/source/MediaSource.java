@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), which no registry serves in the
+// version whose ExoPlayerFactory/SimpleExoPlayerView API the app calls.
+// What a player plays.
+package com.google.android.exoplayer2.source;
+
+public interface MediaSource {
+}
