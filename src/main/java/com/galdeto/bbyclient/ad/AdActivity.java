@@ -1,5 +1,7 @@
 package com.galdeto.bbyclient.ad;
 
+import com.galdeto.bbyclient.utils.URLList;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

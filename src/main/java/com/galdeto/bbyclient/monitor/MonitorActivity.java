@@ -1,5 +1,7 @@
 package com.galdeto.bbyclient.monitor;
 
+import com.galdeto.bbyclient.utils.URLList;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;

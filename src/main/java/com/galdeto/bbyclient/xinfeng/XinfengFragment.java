@@ -1,5 +1,7 @@
 package com.galdeto.bbyclient.xinfeng;
 
+import com.galdeto.bbyclient.utils.URLList;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
