@@ -63,7 +63,7 @@ import java.util.Map;
 
 public class MainActivity extends BaseActivity implements NetworkInterface, AdapterView.OnItemClickListener, PullToRefreshLayout.OnRefreshListener {
 	private static final String URL = ":8000/app/app/read_fun.aspx?xjid=%s&xjflag=%s&artid=%s&vdate=%s";
-	private static final String UURL = "http://203.0.113.1:8000/jk/bby_info.aspx?artid=%s&updownflag=%s";
+	private static final String UURL = URLList.HOST_1 + ":8000/jk/bby_info.aspx?artid=%s&updownflag=%s";
     private static String UPImag = URLList.ROOT+":8000/app/app/modimg.aspx?";
     private static final SimpleDateFormat SDF = new SimpleDateFormat("yyyyMMdd");
     private NetworkUtil networkUtil;
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements NetworkInterface, Adap
 
     //自动更新
     private void ziDongUp() {
-        RequestParams params = new RequestParams("http://203.0.113.1:8000/jk/update_a.aspx?bbh=" + getVersionName()+"&key="+getVersionCode(getApplicationContext()));
+        RequestParams params = new RequestParams(URLList.HOST_1 + ":8000/jk/update_a.aspx?bbh=" + getVersionName()+"&key="+getVersionCode(getApplicationContext()));
         networkUtil.requestDataByPost(111, params);
     }
 
@@ -503,7 +503,7 @@ public class MainActivity extends BaseActivity implements NetworkInterface, Adap
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         YeEntity item = (YeEntity) parent.getAdapter().getItem(position);
         startActivity(
-                new Intent(MainActivity.this, WebActivity.class).putExtra("url", "http://www.parenting-portal.example:8000/jk/bby_yezx.aspx?id=" + item.getId()).putExtra("name", "育儿知识").putExtra("img", item.getImgurl()).putExtra("title", item.getTitle())
+                new Intent(MainActivity.this, WebActivity.class).putExtra("url", URLList.PARENTING_PORTAL + ":8000/jk/bby_yezx.aspx?id=" + item.getId()).putExtra("name", "育儿知识").putExtra("img", item.getImgurl()).putExtra("title", item.getTitle())
                         .putExtra("flag", true));
     }
 

@@ -1,5 +1,7 @@
 package com.galdeto.bbyclient.login;
 
+import com.galdeto.bbyclient.utils.URLList;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -29,7 +31,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     private EditText zhanghu, code, pass, agPass;
     private TextView getCode;
     private NetworkUtil networkUtil;
-    private final static String URR = "http://203.0.113.10:8000/gl/jk/zhpwds.aspx";
+    private final static String URR = URLList.LOGIN_1 + ":8000/gl/jk/zhpwds.aspx";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

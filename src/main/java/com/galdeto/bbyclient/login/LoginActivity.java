@@ -110,7 +110,7 @@ public class LoginActivity extends FragmentActivity implements
 			@Override
 			public void onClick(View view) {
 				startActivity(new Intent(LoginActivity.this, WebActivity.class)
-						.putExtra("url", "http://app.example:8000/app/app/UserXy.htm")
+						.putExtra("url", URLList.APP + ":8000/app/app/UserXy.htm")
 						.putExtra("name", "用户协议"));
 			}
 		});
@@ -146,7 +146,7 @@ public class LoginActivity extends FragmentActivity implements
 	 * 自动更新检查
 	 */
 	private void ziDongUp() {
-		String url = "http://203.0.113.10:8000/jk/update_a.aspx?bbh="
+		String url = URLList.LOGIN_1 + ":8000/jk/update_a.aspx?bbh="
 				+ getVersionName() + "&key=" + getVersionCode(getApplicationContext());
 		RequestParams params = new RequestParams(url);
 		networkUtil.requestDataByPost(UP_WHAT, params);
@@ -271,7 +271,7 @@ public class LoginActivity extends FragmentActivity implements
 			} else {
 				dialog.show();
 				URLList.ROOT = "";//为空 因为更换链接访问
-				String url = "http://203.0.113.10:8000/jk/bby_bbh.aspx";
+				String url = URLList.LOGIN_1 + ":8000/jk/bby_bbh.aspx";
 				RequestParams params = new RequestParams(url);
 				networkUtil.requestData(3, params);
 			}
@@ -304,7 +304,7 @@ public class LoginActivity extends FragmentActivity implements
 	private void saveInfo(Map<String, String> data, Map<String, String> map) {
 		// 上传推送token
 		URLList.ROOT = "";
-		String tarurl = "http://203.0.113.10:8000/jk/token.aspx";
+		String tarurl = URLList.LOGIN_1 + ":8000/jk/token.aspx";
 		RequestParams params = new RequestParams(tarurl);
 		params.addParameter("artid", data.get("artid"));
 		params.addParameter("xjflag", data.get("xjflag"));

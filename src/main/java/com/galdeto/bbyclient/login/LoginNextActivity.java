@@ -22,7 +22,7 @@ public class LoginNextActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.jiankong).setOnClickListener(this);//监控
         findViewById(R.id.yuer).setOnClickListener(this);//育儿资讯
         findViewById(R.id.zhuxiao).setOnClickListener(this);//注销
-        URLList.ROOT="http://203.0.113.20";
+        URLList.ROOT=URLList.HOST_20;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.galdeto.bbyclient.login;
 
+import com.galdeto.bbyclient.utils.URLList;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -22,7 +24,7 @@ import java.util.Map;
  * 密码设置界面
  */
 public class PassActivity extends BaseActivity implements View.OnClickListener,NetworkInterface {
-    private static final String URL = "http://203.0.113.20:8000/gl/jk/register.aspx";
+    private static final String URL = URLList.HOST_20 + ":8000/gl/jk/register.aspx";
     private EditText pass;
     private EditText agPass;
     private NetworkUtil networkUtil;

@@ -1,5 +1,7 @@
 package com.galdeto.bbyclient.login;
 
+import com.galdeto.bbyclient.utils.URLList;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,7 +46,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private BaseDialog dialog;
     private NetworkUtil networkUtil;
     private TextView code;
-    private final static String URLL = "http://203.0.113.10:8000/app/test/pwds.aspx";
+    private final static String URLL = URLList.LOGIN_1 + ":8000/app/test/pwds.aspx";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +60,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.tv_xieyi).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(RegisterActivity.this, WebActivity.class).putExtra("url", "http://www.client-portal.example:8000/app/app/UserXy.htm").putExtra("name", "用户协议"));
+                startActivity(new Intent(RegisterActivity.this, WebActivity.class).putExtra("url", URLList.CLIENT_PORTAL + ":8000/app/app/UserXy.htm").putExtra("name", "用户协议"));
             }
         });
         dialog = new BaseDialog(this, getString(R.string.login_loading), false);

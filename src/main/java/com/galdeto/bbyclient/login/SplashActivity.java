@@ -121,7 +121,7 @@ public class SplashActivity extends FragmentActivity implements NetworkInterface
             //有，请求版本更新信息
             URLList.ROOT = "";
             networkUtil.requestData(2,
-                    new RequestParams("http://203.0.113.10:8000/jk/bby_bbh.aspx"));
+                    new RequestParams(URLList.LOGIN_1 + ":8000/jk/bby_bbh.aspx"));
         }
     }
 
@@ -232,7 +232,7 @@ public class SplashActivity extends FragmentActivity implements NetworkInterface
 
     private void saveInfo(Map<String, String> data, Map<String, String> map) {
         URLList.ROOT = "";
-        String tarurl = "http://203.0.113.10:8000/jk/token.aspx";
+        String tarurl = URLList.LOGIN_1 + ":8000/jk/token.aspx";
         RequestParams params = new RequestParams(tarurl);
         params.addParameter("artid", data.get("artid"));
         params.addParameter("xjflag", data.get("xjflag"));

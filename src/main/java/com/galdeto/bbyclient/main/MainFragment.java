@@ -1,5 +1,7 @@
 package com.galdeto.bbyclient.main;
 
+import com.galdeto.bbyclient.utils.URLList;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -51,7 +53,7 @@ public class MainFragment extends Fragment implements NetworkInterface, PullToRe
      * Two placeholders: artid, then updownflag. A full refresh sends "0","0". Load-more sends the
      * last artiddown with "-1".
      */
-    private static final String UURL = "http://203.0.113.10:8000/jk/bby_info.aspx?artid=%s&updownflag=%s";
+    private static final String UURL = URLList.LOGIN_1 + ":8000/jk/bby_info.aspx?artid=%s&updownflag=%s";
     private NewActivity activity;
     private ViewPager pager;
 
@@ -298,7 +300,7 @@ public class MainFragment extends Fragment implements NetworkInterface, PullToRe
         // The item is read from the list's own adapter, so the position is resolved against
         // whatever adapter the list holds.
         YeEntity item = (YeEntity) parent.getAdapter().getItem(position);
-        startActivity(new Intent(activity, WebActivity.class).putExtra("url","http://www.childcare-portal.example:8000/jk/bby_yezx.aspx?id="+item.getId()).putExtra("name","育儿知识").putExtra("img",item.getImgurl()).putExtra("title",item.getTitle()).putExtra("flag",true));
+        startActivity(new Intent(activity, WebActivity.class).putExtra("url",URLList.CHILDCARE_PORTAL + ":8000/jk/bby_yezx.aspx?id="+item.getId()).putExtra("name","育儿知识").putExtra("img",item.getImgurl()).putExtra("title",item.getTitle()).putExtra("flag",true));
     }
 
     /**

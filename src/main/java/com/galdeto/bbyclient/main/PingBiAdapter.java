@@ -1,5 +1,7 @@
 package com.galdeto.bbyclient.main;
 
+import com.galdeto.bbyclient.utils.URLList;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,7 +41,7 @@ public class PingBiAdapter extends BaseAdapter {
 	private int resource = R.layout.item_pingbi;
 	private final String xjid;
 	private final String xjflag;
-	private static final String URL = "http://203.0.113.10:8000/app/app/j_2_12.aspx?xjid=%s&xjflag=%s&artid=%s&czflag=%s";
+	private static final String URL = URLList.LOGIN_1 + ":8000/app/app/j_2_12.aspx?xjid=%s&xjflag=%s&artid=%s&czflag=%s";
 	private final int width;
 	private static final String IMAGES = "images";
 	private static final String DESCRPTION = "descrs";

@@ -1,5 +1,7 @@
 package com.galdeto.bbyclient.main;
 
+import com.galdeto.bbyclient.utils.URLList;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -151,7 +153,7 @@ public class WoDeFragment extends Fragment implements OnItemClickListener, Netwo
 		listView.setOnItemClickListener(this);
 
 		RequestParams params = new RequestParams(
-				"http://203.0.113.10:8000/jk/update_a.aspx?bbh="
+				URLList.LOGIN_1 + ":8000/jk/update_a.aspx?bbh="
 						+ getVersionName() + "&key="
 						+ getVersionCode(activity.getApplicationContext()));
 		networkUtil.requestDataByPost(2, params);
@@ -407,7 +409,7 @@ public class WoDeFragment extends Fragment implements OnItemClickListener, Netwo
 				@Override
 				public void onClick(View v) {
 					// 注销
-					String exitUrl = "http://203.0.113.10:8000/gl/jk/exit.aspx?username=" + xjid+"&xjflag=" + WoDeFragment.this.xjflag;
+					String exitUrl = URLList.LOGIN_1 + ":8000/gl/jk/exit.aspx?username=" + xjid+"&xjflag=" + WoDeFragment.this.xjflag;
 					RequestParams params = new RequestParams(exitUrl);
 
 					networkUtil.requestData(0, params);
@@ -477,7 +479,7 @@ public class WoDeFragment extends Fragment implements OnItemClickListener, Netwo
 			} else {
 
 				RequestParams params = new RequestParams(
-						"http://203.0.113.10:8000/jk/update_a.aspx?bbh="
+						URLList.LOGIN_1 + ":8000/jk/update_a.aspx?bbh="
 								+ getVersionName()
 								+ "&key="
 								+ getVersionCode(activity

@@ -1,5 +1,7 @@
 package com.galdeto.bbyclient.sz;
 
+import com.galdeto.bbyclient.utils.URLList;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -29,7 +31,7 @@ public class ChanPassActivity extends BaseActivity implements View.OnClickListen
     private EditText yuanPass, pass, agPass;
     private TextView zhanghao;
     private String username, artid, xjflag;
-private  static final String UP ="http://203.0.113.10:8000/jk/modpwd1.aspx";
+private  static final String UP =URLList.LOGIN_1 + ":8000/jk/modpwd1.aspx";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1,5 +1,7 @@
 package com.galdeto.bbyclient.sz;
 
+import com.galdeto.bbyclient.utils.URLList;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -36,7 +38,7 @@ public class DuoActivity extends BaseActivity implements NetworkInterface,
 
     private NetworkUtil networkUtil;
     private String xjid, xjflag;
-    private static final String URL = "http://203.0.113.10:8000/jk/usernames.aspx?xjid=%s&xjflag=%s";
+    private static final String URL = URLList.LOGIN_1 + ":8000/jk/usernames.aspx?xjid=%s&xjflag=%s";
     // 列表项：分组标题（xjflag 为 1 或 2）与成员
     private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 

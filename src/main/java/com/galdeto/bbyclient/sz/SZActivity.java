@@ -1,5 +1,7 @@
 package com.galdeto.bbyclient.sz;
 
+import com.galdeto.bbyclient.utils.URLList;
+
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -55,7 +57,7 @@ public class SZActivity extends BaseActivity implements View.OnClickListener,
 	private LinearLayout ll_shenfen;
 	private boolean jia, jiao, yuan;
 	private NetworkUtil networkUtil;
-	private final static String UPImag = "http://app.example:8000/app/app/modimg.aspx";
+	private final static String UPImag = URLList.APP + ":8000/app/app/modimg.aspx";
 	private String filePath = Environment.getExternalStorageDirectory()
 			.getAbsolutePath() + "/YeyChild/Camera/";
 	/**

@@ -1,5 +1,7 @@
 package com.galdeto.bbyclient.sz;
 
+import com.galdeto.bbyclient.utils.URLList;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -226,7 +228,7 @@ public class SzAActivity extends BaseActivity implements AdapterView.OnItemClick
         setContentView(R.layout.activity_sz_a);
         Log.i(getVersionName()+"======"+getVersionCode(getApplicationContext()));
         networkUtil=new NetworkUtil(this);
-        RequestParams params=new RequestParams("http://203.0.113.10:8000/jk/update_a.aspx?bbh="+getVersionName()+"&key="+getVersionCode(getApplicationContext()));
+        RequestParams params=new RequestParams(URLList.LOGIN_1 + ":8000/jk/update_a.aspx?bbh="+getVersionName()+"&key="+getVersionCode(getApplicationContext()));
         networkUtil.requestDataByPost(1,params);
         dialog = new LoadingDialog(this, "正在清理...");
         findViewById(R.id.activity_back).setOnClickListener(new View.OnClickListener() {
@@ -298,7 +300,7 @@ public class SzAActivity extends BaseActivity implements AdapterView.OnItemClick
                         startActivity(new Intent(SzAActivity.this, LoginActivity.class));
                         getSharedPreferences("info", Context.MODE_PRIVATE).edit().putString("pwd", "").commit();
                         MyApplication.getInstance().exit();
-                        String tr = "http://203.0.113.10:8000/gl/jk/exit.aspx?username=" + xjid + "&xjflag=" + xjflag;
+                        String tr = URLList.LOGIN_1 + ":8000/gl/jk/exit.aspx?username=" + xjid + "&xjflag=" + xjflag;
                         networkUtil.requestDataByPost(2, new RequestParams(tr));
                     }
                 });

@@ -1,5 +1,7 @@
 package com.galdeto.bbyclient.sz;
 
+import com.galdeto.bbyclient.utils.URLList;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -24,8 +26,8 @@ import java.util.Map;
 public class TSActity extends BaseActivity implements CompoundButton.OnCheckedChangeListener, NetworkInterface, View.OnClickListener {
 
 
-    private static final String UPURL = "http://203.0.113.10:8000/gl/jk/app_tsconfig.aspx?username=%s&jzzt=%s&jygy=%s&xygg=%s&jzjy=%s";
-    private static final String URL = "http://203.0.113.10:8000/gl/jk/appfig.aspx?username=%s";
+    private static final String UPURL = URLList.LOGIN_1 + ":8000/gl/jk/app_tsconfig.aspx?username=%s&jzzt=%s&jygy=%s&xygg=%s&jzjy=%s";
+    private static final String URL = URLList.LOGIN_1 + ":8000/gl/jk/appfig.aspx?username=%s";
     private CheckBox cb_jygy;
     private int jygy = 1;
     private CheckBox cb_jzzt;

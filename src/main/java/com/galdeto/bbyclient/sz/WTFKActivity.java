@@ -1,5 +1,7 @@
 package com.galdeto.bbyclient.sz;
 
+import com.galdeto.bbyclient.utils.URLList;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -27,7 +29,7 @@ import java.util.Map;
  *  问题反馈界面
  */
 public class WTFKActivity extends BaseeActivity implements NetworkInterface {
-	private static final String WTFKURL="http://203.0.113.10:8000/jk/qa.aspx";
+	private static final String WTFKURL=URLList.LOGIN_1 + ":8000/jk/qa.aspx";
 	private CustomEditText tv_content;//问题输入框
 	private NetworkUtil networkUtil;
 	private String xjid;

@@ -1,5 +1,7 @@
 package com.galdeto.bbyclient.sz;
 
+import com.galdeto.bbyclient.utils.URLList;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -32,7 +34,7 @@ import java.util.Map;
  * 账户维护界面
  */
 public class WeiActivity extends BaseActivity implements View.OnClickListener,NetworkInterface {
-	private static final String UP="http://203.0.113.10:8000/jk/usernames_sub.aspx";
+	private static final String UP=URLList.LOGIN_1 + ":8000/jk/usernames_sub.aspx";
 	private TextView tv_name;//姓名
 	private LinearLayout ll_xiugai;//修改布局
 	private Button bt_add;  //添加

@@ -1,5 +1,7 @@
 package com.galdeto.bbyclient.tabmain;
 
+import com.galdeto.bbyclient.utils.URLList;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -56,7 +58,7 @@ public class TabMainFragment extends Fragment implements NetworkInterface,
 	private static final int GUN_WHAT = 2;
 	private static final int LIST_WHAT = 3;
 	private static final int LISTLOAD_WHAT = 4;
-	private static final String UURL = "http://203.0.113.10:8000/jk/bby_info.aspx?artid=%s&updownflag=%s";
+	private static final String UURL = URLList.LOGIN_1 + ":8000/jk/bby_info.aspx?artid=%s&updownflag=%s";
 	private String artid;
 	private MainAdapter adapter;
 	private Handler handler;
@@ -350,7 +352,7 @@ public class TabMainFragment extends Fragment implements NetworkInterface,
 			long id) {
 		YeEntity entity = (YeEntity) parent.getAdapter().getItem(position);
 		startActivity(new Intent(activity, WebActivity.class)
-				.putExtra("url", "http://www.app-host.example:8000/jk/bby_yezx.aspx?id="
+				.putExtra("url", URLList.APP_HOST + ":8000/jk/bby_yezx.aspx?id="
 						+ entity.getId()).putExtra("name", "育儿知识")
 				.putExtra("img", entity.getImgurl())
 				.putExtra("title", entity.getTitle()).putExtra("flag", true));

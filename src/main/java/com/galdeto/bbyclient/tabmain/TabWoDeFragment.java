@@ -1,5 +1,7 @@
 package com.galdeto.bbyclient.tabmain;
 
+import com.galdeto.bbyclient.utils.URLList;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -147,7 +149,7 @@ public class TabWoDeFragment extends Fragment implements OnItemClickListener,
 		listView.setFinalTopHeight(width * 4 / 5);
 		listView.setOnItemClickListener(this);
 		RequestParams params = new RequestParams(
-				"http://203.0.113.10:8000/jk/update_a.aspx?bbh="
+				URLList.LOGIN_1 + ":8000/jk/update_a.aspx?bbh="
 						+ getVersionName()
 						+ "&key="
 						+ getVersionCode(activity.getApplicationContext()));
@@ -423,7 +425,7 @@ public class TabWoDeFragment extends Fragment implements OnItemClickListener,
 					public void onClick(View v) {
 
 						// 请求网络注销
-						String tr = "http://203.0.113.10:8000/gl/jk/exit.aspx?username="
+						String tr = URLList.LOGIN_1 + ":8000/gl/jk/exit.aspx?username="
 								+ xjid + "&xjflag=" + xjflag;
 						networkUtil.requestData(0, new RequestParams(tr));
 
@@ -502,7 +504,7 @@ public class TabWoDeFragment extends Fragment implements OnItemClickListener,
 							.putExtra("memo", memo));
 				} else {
 					RequestParams params = new RequestParams(
-							"http://203.0.113.10:8000/jk/update_a.aspx?bbh="
+							URLList.LOGIN_1 + ":8000/jk/update_a.aspx?bbh="
 									+ getVersionName()
 									+ "&key="
 									+ getVersionCode(activity

@@ -1,0 +1,120 @@
+package com.galdeto.bbyclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galdeto.bbyclient.login.HCActivity;
+import com.galdeto.bbyclient.login.LoginActivity;
+import com.galdeto.bbyclient.main.NewActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+/** Runs the app against the backend stand-in: the server starts (freshly seeded) before each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StandInServer().start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper (and lets the app's background requests answer) until the condition holds. */
+	protected static void waitFor(BooleanSupplier condition) {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	/** The text of the app's latest toast (utils.Toast shows it in R.id.tv_messge). */
+	protected static String toast() {
+		android.widget.Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_messge)).getText().toString();
+	}
+
+	protected static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Waits for the app to start an activity of this class and starts it with that intent, as Android would. */
+	protected static <A extends Activity> A next(Class<A> type) {
+		Intent[] intent = new Intent[1];
+		waitFor(() -> {
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+					intent[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return Robolectric.buildActivity(type, intent[0]).setup().get();
+	}
+
+	protected static <A extends Activity> A start(Class<A> type) {
+		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull(v);
+		v.performClick();
+	}
+
+	/** A later start (consent given, intro seen) that opens LoginActivity. */
+	protected static LoginActivity loginScreen() {
+		app().getSharedPreferences("info", Context.MODE_PRIVATE).edit()
+				.putBoolean("priDialog", true).putBoolean("flag", false).commit();
+		return start(LoginActivity.class);
+	}
+
+	/** Logs in from LoginActivity (password 123456) and follows the app to its main screen. */
+	protected static NewActivity login(String username) {
+		LoginActivity login = loginScreen();
+		type(login, R.id.etAccount, username);
+		type(login, R.id.etPassword, "123456");
+		click(login, R.id.btnLogin);
+		next(HCActivity.class);
+		NewActivity main = next(NewActivity.class);
+		assertEquals(username, app().getSharedPreferences("info", Context.MODE_PRIVATE).getString("username", ""));
+		return main;
+	}
+}
