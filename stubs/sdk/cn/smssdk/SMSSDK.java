@@ -1,7 +1,9 @@
 // Stand-in for MobSDK SMS (cn.smssdk), the SMS verification code service, which no registry serves.
 // It sends no SMS: asked for a code for a phone, it makes a four-digit code, keeps it for that
 // phone (the newest code replaces the last), and tells the registered handlers that the code went
-// out (data FALSE: the number was not verified without a code).
+// out (data FALSE: the number was not verified without a code). The phone's owner (a test) and
+// the verification service (the backend stand-in, when it runs in the same JVM) read the code
+// with getSentCode.
 package cn.smssdk;
 
 import java.security.SecureRandom;
@@ -33,5 +35,10 @@ public class SMSSDK {
         for (EventHandler handler : listeners) {
             handler.afterEvent(EVENT_GET_VERIFICATION_CODE, RESULT_COMPLETE, Boolean.FALSE);
         }
+    }
+
+    /** The code last sent to this phone; null if none was. */
+    public static synchronized String getSentCode(String country, String phone) {
+        return codes.get(country + phone);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -64,6 +66,16 @@ public abstract class AppTest {
 	protected static String toast() {
 		android.widget.Toast t = ShadowToast.getLatestToast();
 		return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_messge)).getText().toString();
+	}
+
+	/** Waits for the app's prompt (view.AlertDialog) showing this message and returns its dialog. */
+	protected static Dialog alert(String message) {
+		waitFor(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			TextView text = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.txt_msg);
+			return text != null && message.equals(text.getText().toString());
+		});
+		return ShadowDialog.getLatestDialog();
 	}
 
 	protected static Context app() {

@@ -223,8 +223,9 @@ public class ReadTeacherActivity extends BaseActivity implements
 			}
 		}
 		
-		// Appends to the adapter's current contents rather than replacing them.
-		adapter.addAll(list);
+		// Each reply is that day's list, so it replaces the rows shown.
+		adapter = new TeacherAdapter(list, getApplicationContext());
+		listView.setAdapter(adapter);
 		dialog.dismiss();
 	}
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.galdeto.bbyclient.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 import com.galdeto.bbyclient.R;
 import com.galdeto.bbyclient.utils.URLList;
 import com.galdeto.bbyclient.yezx.YEZXNewActivity;
@@ -13,7 +13,7 @@ import com.galdeto.bbyclient.youke.MonitoryoukeActivity;
 /**
  * 未注册账号登录后的下一页
  */
-public class LoginNextActivity extends BaseActivity implements View.OnClickListener {
+public class LoginNextActivity extends AppCompatActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -89,16 +89,14 @@ public class YListView extends YLListView {
 	}
 
 	/**
-	 * 显示或去掉底部的"加载更多"
+	 * 显示或隐藏底部的"加载更多"；它一直是列表的最后一项（点击时调用方按此跳过最后一项）
 	 */
 	public void setmFooterView(boolean show) {
-		if (show && !hasFooter) {
+		if (getFooterViewsCount() == 0) {
 			addFooterView(footerView, null, false);
-			hasFooter = true;
-		} else if (!show && hasFooter) {
-			removeFooterView(footerView);
-			hasFooter = false;
 		}
+		footerView.setVisibility(show ? VISIBLE : GONE);
+		hasFooter = show;
 	}
 
 	public void setIsHeadListen(IsHeadLisnter isHeadLisnter) {

@@ -229,8 +229,11 @@ public class ParentsActivity extends BaseActivity implements View.OnClickListene
                 if (min == -1 || h < min) {
                     min = h;
                 }
-                lin.height = h - min;
-                ed_view.setLayoutParams(lin);
+                // Only a change is applied: setting the params asks for another layout, and so another call.
+                if (lin.height != h - min) {
+                    lin.height = h - min;
+                    ed_view.setLayoutParams(lin);
+                }
             }
         });
         dialog = new LoadingDialog(this, getString(R.string.isloading));

@@ -295,9 +295,11 @@ public class TeacherDatilsActivity extends BaseActivity implements NetworkInterf
 					min = diffHeight;
 				}
 				// The spacer grows by the keyboard height, so the input row stays above it.
-				params.height = diffHeight - min;
-				
-				ed_view.setLayoutParams(params);
+				// Only a change is applied: setting the params asks for another layout, and so another call.
+				if (params.height != diffHeight - min) {
+					params.height = diffHeight - min;
+					ed_view.setLayoutParams(params);
+				}
 			}
 		});
 		dialog = new LoadingDialog(this, this.getString(R.string.isloading));

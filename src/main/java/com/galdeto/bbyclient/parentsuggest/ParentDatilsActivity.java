@@ -313,8 +313,11 @@ public class ParentDatilsActivity extends BaseActivity implements
 						if (min == -1 || viewHeight < min) {
 							min = viewHeight;
 						}
-						p.height = viewHeight - min;
-						ed_view.setLayoutParams(p);
+						// Only a change is applied: setting the params asks for another layout, and so another call.
+						if (p.height != viewHeight - min) {
+							p.height = viewHeight - min;
+							ed_view.setLayoutParams(p);
+						}
 					}
 				});
 		SharedPreferences sp = getSharedPreferences("info", MODE_PRIVATE);

@@ -269,8 +269,11 @@ public class SuccessActivity extends BaseActivity implements View.OnClickListene
 						if (min == -1 || softKeyboardHeight < min) {
 							min = softKeyboardHeight;
 						}
-						params.height = softKeyboardHeight - min;
-						ed_view.setLayoutParams(params);
+						// Only a change is applied: setting the params asks for another layout, and so another call.
+						if (params.height != softKeyboardHeight - min) {
+							params.height = softKeyboardHeight - min;
+							ed_view.setLayoutParams(params);
+						}
 					}
 				});
 		setInit();

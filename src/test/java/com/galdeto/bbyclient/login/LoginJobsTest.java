@@ -1,11 +1,27 @@
 package com.galdeto.bbyclient.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
 
 import com.galdeto.bbyclient.AppTest;
 import com.galdeto.bbyclient.R;
+import com.galdeto.bbyclient.ad.AdActivity;
+import com.galdeto.bbyclient.main.NewActivity;
+import com.galdeto.bbyclient.yezx.YEZXNewActivity;
+import com.galdeto.bbyclient.youke.MonitoryoukeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.StandInServer;
 
 public class LoginJobsTest extends AppTest {
 
@@ -21,5 +37,90 @@ public class LoginJobsTest extends AppTest {
 		type(login, R.id.etPassword, "654321");
 		click(login, R.id.btnLogin);
 		waitFor(() -> "用户名或密码错误".equals(toast()));
+	}
+
+	@Test
+	public void savedAccountLogsInAtLaunch() {
+		ActivityController<SplashActivity> splash = launchWithSavedAccount("13800000002", "123456");
+		waitFor(() -> "2".equals(info().getString("shenfen", "")));
+		splash.resume(); // the advert has closed
+		next(NewActivity.class);
+		assertTrue(splash.get().isFinishing());
+		assertEquals("3001", info().getString("xjid", ""));
+	}
+
+	@Test
+	public void savedAccountWithAChangedPasswordFallsBackToLogin() {
+		ActivityController<SplashActivity> splash = launchWithSavedAccount("13800000002", "654321");
+		splash.resume();
+		next(LoginActivity.class);
+	}
+
+	@Test
+	public void accountWithoutMenusIsSentBackToLogin() {
+		logIn("13800000006");
+		next(HCActivity.class);
+		alert("该用户权限未开通").findViewById(R.id.btn_pos).performClick();
+		next(LoginActivity.class);
+	}
+
+	@Test
+	public void permissionsLoadAgainAfterAFailure() {
+		login("13800000003");
+		server.stop();
+		HCActivity hc = start(HCActivity.class);
+		waitFor(() -> hc.findViewById(R.id.ll_tryagain).getVisibility() == View.VISIBLE);
+		assertEquals("请求发送失败，请稍后重试", toast());
+		try {
+			server = new StandInServer().start();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		click(hc, R.id.ll_tryagain);
+		next(NewActivity.class);
+		assertEquals("3", info().getString("shenfen", ""));
+	}
+
+	@Test
+	public void unactivatedAccountGetsTheGuestMenu() {
+		FucationTool.jiaFucation.clear(); // as in a fresh start: the guest has no menus
+		FucationTool.jiaoFucation.clear();
+		FucationTool.yuanFucation.clear();
+		logIn("13800000005");
+		LoginNextActivity guest = next(LoginNextActivity.class);
+		assertFalse(guest.isFinishing());
+		click(guest, R.id.jiankong);
+		assertEquals(MonitoryoukeActivity.class.getName(), started());
+		click(guest, R.id.yuer);
+		assertEquals(YEZXNewActivity.class.getName(), started());
+		click(guest, R.id.zhuxiao);
+		next(LoginActivity.class);
+		assertTrue(guest.isFinishing());
+	}
+
+	private static SharedPreferences info() {
+		return app().getSharedPreferences("info", Context.MODE_PRIVATE);
+	}
+
+	private static void logIn(String username) {
+		LoginActivity login = loginScreen();
+		type(login, R.id.etAccount, username);
+		type(login, R.id.etPassword, "123456");
+		click(login, R.id.btnLogin);
+	}
+
+	/** A later start with the account an earlier login saved; the splash pauses under its advert. */
+	private static ActivityController<SplashActivity> launchWithSavedAccount(String username, String pwd) {
+		info().edit().putBoolean("priDialog", true).putBoolean("flag", false).putString("username", username)
+				.putString("pwd", pwd).putString("depid", "11").putString("xjflag", "2").putString("artid", "1002").commit();
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.pause();
+		AdActivity ad = next(AdActivity.class);
+		waitFor(ad::isFinishing); // no advert for teachers
+		return splash;
+	}
+
+	private static String started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
 	}
 }

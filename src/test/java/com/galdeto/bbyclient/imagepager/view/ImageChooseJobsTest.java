@@ -1,0 +1,56 @@
+package com.galdeto.bbyclient.imagepager.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+
+import com.galdeto.bbyclient.AppTest;
+import com.galdeto.bbyclient.R;
+import com.galdeto.bbyclient.picupload.Bimp;
+import com.galdeto.bbyclient.picupload.ImageContents;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** J65: the image chooser, opened as Android would with the extras its callers pass (the album's images in ImageContents). */
+public class ImageChooseJobsTest extends AppTest {
+
+	@Test
+	public void twoOfThreeImagesAreChosen() {
+		login("13800000001");
+		Bimp.drr.clear();
+		ImageContents.imageUrlList.clear();
+		for (String name : "a b c".split(" ")) {
+			ImageContents.imageUrlList.add("file:/" + "/sdcard/" + name + ".jpg");
+		}
+		Intent intent = new Intent(app(), ImageChooseActivity.class).putExtra("image_index", 0).putExtra("maxCount", 2)
+				.putExtra("map", new HashMap<Integer, String>()).putExtra("map2", new HashMap<Integer, Integer>());
+		ImageChooseActivity choose = Robolectric.buildActivity(ImageChooseActivity.class, intent).setup().get();
+		ViewPager pager = (ViewPager) choose.findViewById(R.id.pager);
+		for (int page = 0; page < 3; page++) {
+			pager.setCurrentItem(page, false);
+			click(choose, R.id.cbChecked);
+		}
+		assertEquals("最多选择2张图片", ShadowToast.getTextOfLatestToast());
+		assertEquals("已选2/2", ((Button) choose.findViewById(R.id.btnSubmit)).getText().toString());
+		click(choose, R.id.btnSubmit);
+		assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+		Intent result = shadowOf(choose).getResultIntent();
+		Map<Integer, String> chosen = new HashMap<>();
+		chosen.put(0, "/sdcard/a.jpg");
+		chosen.put(1, "/sdcard/b.jpg");
+		assertEquals(chosen, result.getSerializableExtra("map"));
+		Map<Integer, Integer> order = new HashMap<>();
+		order.put(1, 0);
+		order.put(2, 1);
+		assertEquals(order, result.getSerializableExtra("map2"));
+	}
+}
