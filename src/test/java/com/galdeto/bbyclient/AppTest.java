@@ -2,6 +2,7 @@ package com.galdeto.bbyclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,13 +72,19 @@ public abstract class AppTest {
 	}
 
 	/** Waits for the app's prompt (view.AlertDialog) showing this message and returns its dialog. */
-	protected static Dialog alert(String message) {
+	public static Dialog alert(String message) {
+		Dialog[] found = new Dialog[1];
 		waitFor(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			TextView text = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.txt_msg);
-			return text != null && message.equals(text.getText().toString());
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				TextView t = (TextView) d.findViewById(R.id.txt_msg);
+				if (d.isShowing() && t != null && message.equals(t.getText().toString())) {
+					found[0] = d;
+					return true;
+				}
+			}
+			return false;
 		});
-		return ShadowDialog.getLatestDialog();
+		return found[0];
 	}
 
 	protected static Context app() {
@@ -84,6 +93,11 @@ public abstract class AppTest {
 
 	/** Waits for the app to start an activity of this class and starts it with that intent, as Android would. */
 	protected static <A extends Activity> A next(Class<A> type) {
+		return open(type).get();
+	}
+
+	/** Like next(type), but hands back the controller, to pause and resume the screen as Android would. */
+	public static <A extends Activity> ActivityController<A> open(Class<A> type) {
 		Intent[] intent = new Intent[1];
 		waitFor(() -> {
 			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
@@ -94,7 +108,19 @@ public abstract class AppTest {
 			}
 			return false;
 		});
-		return Robolectric.buildActivity(type, intent[0]).setup().get();
+		return Robolectric.buildActivity(type, intent[0]).setup();
+	}
+
+	/** Clicks the home grid's tile of a menu id (its icon is tagged with the id), paging the grid if needed. */
+	public static void tile(Activity main, String menuId) {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.campus_pager);
+		waitFor(() -> pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+		for (int page = 0; main.getWindow().getDecorView().findViewWithTag(menuId) == null; page++) {
+			assertTrue("no tile " + menuId, page < pager.getAdapter().getCount());
+			pager.setCurrentItem(page);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		main.getWindow().getDecorView().findViewWithTag(menuId).performClick();
 	}
 
 	protected static <A extends Activity> A start(Class<A> type) {

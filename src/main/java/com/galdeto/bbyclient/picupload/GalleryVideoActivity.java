@@ -84,7 +84,9 @@ public class GalleryVideoActivity extends BaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String path_png = PhotoRorate.saveBitmap(bmp, "bby" + System.currentTimeMillis());
+		// 缩略图放进 video 文件夹（同录像）：上传页选了视频后会删掉图片工作目录里其他的文件
+		new File(Bimp.SDPATH + "video").mkdirs();
+		String path_png = PhotoRorate.saveBitmap(bmp, "video/bby" + System.currentTimeMillis());
 		Intent i = new Intent();
 		i.putExtra("path", path);
 		i.putExtra("imagePath", path_png);

@@ -61,8 +61,7 @@ public class RateTeacherJobsTest extends AppTest {
 
 	/** Clicks the home grid tile of menu 14 and waits for the teachers. */
 	static JSPXActivity open(NewActivity main) {
-		waitFor(() -> main.getWindow().getDecorView().findViewWithTag("14") != null);
-		main.getWindow().getDecorView().findViewWithTag("14").performClick();
+		tile(main, "14");
 		JSPXActivity jspx = next(JSPXActivity.class);
 		waitFor(() -> ((LinearLayout) jspx.findViewById(R.id.ll_addscore)).getChildCount() > 0);
 		return jspx;

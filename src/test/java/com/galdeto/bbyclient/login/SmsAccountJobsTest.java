@@ -24,7 +24,7 @@ import server.StandInServer;
 /** J7 registration and J8 password reset: nothing opens them, so they are opened as Android would (BaseActivity needs a session). */
 public class SmsAccountJobsTest extends AppTest {
 
-	private static <A extends Activity> A open(Class<A> type) {
+	private static <A extends Activity> A openLoggedIn(Class<A> type) {
 		login("13800000001");
 		return Robolectric.buildActivity(type, new Intent(app(), type)).setup().get();
 	}
@@ -40,7 +40,7 @@ public class SmsAccountJobsTest extends AppTest {
 
 	@Test
 	public void newPhoneRegistersWithItsSmsCode() {
-		RegisterActivity register = open(RegisterActivity.class);
+		RegisterActivity register = openLoggedIn(RegisterActivity.class);
 		type(register, R.id.etVerifyCode, smsCode(register, R.id.etAccount, "13900000009"));
 		((CheckBox) register.findViewById(R.id.cb_isAgree)).setChecked(true);
 		click(register, R.id.btnRegister);
@@ -59,7 +59,7 @@ public class SmsAccountJobsTest extends AppTest {
 
 	@Test
 	public void wrongSmsCodeIsRefused() {
-		RegisterActivity register = open(RegisterActivity.class);
+		RegisterActivity register = openLoggedIn(RegisterActivity.class);
 		String code = smsCode(register, R.id.etAccount, "13900000009");
 		type(register, R.id.etVerifyCode, code.equals("0000") ? "0001" : "0000");
 		((CheckBox) register.findViewById(R.id.cb_isAgree)).setChecked(true);
@@ -69,7 +69,7 @@ public class SmsAccountJobsTest extends AppTest {
 
 	@Test
 	public void passwordIsResetWithTheSmsCode() {
-		ForgetActivity forget = open(ForgetActivity.class);
+		ForgetActivity forget = openLoggedIn(ForgetActivity.class);
 		type(forget, R.id.et_code, smsCode(forget, R.id.et_zhanghu, "13800000002"));
 		type(forget, R.id.et_pass, "654321");
 		type(forget, R.id.et_agPass, "654321");

@@ -65,8 +65,7 @@ public class ManagerQueryJobsTest extends AppTest {
 	public void directorSeesTheStarsParentsGaveToday() {
 		// a parent rates 陈老师 five stars, anonymously (menu 14)
 		Activity parent = login("13800000001");
-		waitFor(() -> parent.getWindow().getDecorView().findViewWithTag("14") != null);
-		parent.getWindow().getDecorView().findViewWithTag("14").performClick();
+		tile(parent, "14");
 		JSPXActivity rate = next(JSPXActivity.class);
 		LinearLayout teachers = rate.findViewById(R.id.ll_addscore);
 		waitFor(() -> teachers.getChildCount() > 0);
@@ -98,8 +97,7 @@ public class ManagerQueryJobsTest extends AppTest {
 	/** As the director: tile 103, then the report at this position. */
 	private static <A extends Activity> A open(int position, Class<A> screen) {
 		Activity main = login("13800000003");
-		waitFor(() -> main.getWindow().getDecorView().findViewWithTag("103") != null);
-		main.getWindow().getDecorView().findViewWithTag("103").performClick();
+		tile(main, "103");
 		ListView reports = next(ManagerFormActivity.class).findViewById(R.id.today_listview);
 		waitFor(() -> reports.getAdapter() != null && reports.getAdapter().getCount() == 3);
 		reports.performItemClick(null, position, position);

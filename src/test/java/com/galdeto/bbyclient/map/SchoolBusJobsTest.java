@@ -98,8 +98,7 @@ public class SchoolBusJobsTest extends AppTest {
 	/** Logs in and clicks the home grid tile of the menu. */
 	static <A extends Activity> A open(String user, String menuid, Class<A> screen) {
 		Activity main = login(user);
-		waitFor(() -> main.getWindow().getDecorView().findViewWithTag(menuid) != null);
-		main.getWindow().getDecorView().findViewWithTag(menuid).performClick();
+		tile(main, menuid);
 		return next(screen);
 	}
 

@@ -61,8 +61,7 @@ public class EvaluationLogJobsTest extends AppTest {
 
 	private static ReviewActivity openLog() {
 		Activity main = login("13800000003");
-		waitFor(() -> main.getWindow().getDecorView().findViewWithTag("109") != null);
-		main.getWindow().getDecorView().findViewWithTag("109").performClick();
+		tile(main, "109");
 		return next(ReviewActivity.class);
 	}
 

@@ -70,8 +70,7 @@ public class PickupJobsTest extends AppTest {
 	/** Logs in and clicks the home grid tile of the menu. */
 	static <A extends Activity> A open(String user, String menuid, Class<A> screen) {
 		NewActivity main = login(user);
-		waitFor(() -> main.getWindow().getDecorView().findViewWithTag(menuid) != null);
-		main.getWindow().getDecorView().findViewWithTag(menuid).performClick();
+		tile(main, menuid);
 		return next(screen);
 	}
 }

@@ -63,8 +63,7 @@ public class StatReportJobsTest extends AppTest {
 	/** Opens tile 101 as the director, then the report at this position; the one branch opens directly. */
 	private static DatilsActivity openReport(int position) {
 		Activity main = login("13800000003");
-		waitFor(() -> main.getWindow().getDecorView().findViewWithTag("101") != null);
-		main.getWindow().getDecorView().findViewWithTag("101").performClick();
+		tile(main, "101");
 		StatisticFormActivity forms = next(StatisticFormActivity.class);
 		ListView list = forms.findViewById(R.id.today_listview);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);

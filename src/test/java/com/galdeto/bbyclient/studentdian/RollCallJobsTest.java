@@ -79,8 +79,7 @@ public class RollCallJobsTest extends AppTest {
 
 	/** Clicks the home grid tile of menu 57 and waits for both lists. */
 	static StudentDianActivity open(NewActivity main) {
-		waitFor(() -> main.getWindow().getDecorView().findViewWithTag("57") != null);
-		main.getWindow().getDecorView().findViewWithTag("57").performClick();
+		tile(main, "57");
 		StudentDianActivity dian = next(StudentDianActivity.class);
 		waitFor(() -> ((TextView) dian.findViewById(R.id.rb_wd)).getText().toString().startsWith("用餐(")
 				&& ((TextView) dian.findViewById(R.id.rb_yd)).getText().toString().startsWith("出勤("));

@@ -100,8 +100,7 @@ public class EvaluationScoringJobsTest extends AppTest {
 
 	/** Tile 102, the one branch, the first project, the first teacher. */
 	private static TeacherSorceActivity scoreSheet(Activity main) {
-		waitFor(() -> main.getWindow().getDecorView().findViewWithTag("102") != null);
-		main.getWindow().getDecorView().findViewWithTag("102").performClick();
+		tile(main, "102");
 		AdapterView<?> branches = next(CheckActivity.class).findViewById(R.id.today_listview);
 		waitFor(() -> branches.getAdapter() != null && branches.getAdapter().getCount() == 1);
 		branches.performItemClick(null, 0, 0);
