@@ -252,8 +252,11 @@ public class SkiySayActivity extends BaseeActivity implements View.OnClickListen
 				// with a root height of 1920 and a visible bottom of 1800 with no keyboard, min
 				// becomes 120. When the keyboard lifts the bottom to 1000, the spacer gets 920 -
 				// 120 = 800.
-				linearParams.height = keyboardHeight - min;
-				ed_view.setLayoutParams(linearParams);
+				// Only a change is applied: setting the params asks for another layout, and so another call.
+				if (linearParams.height != keyboardHeight - min) {
+					linearParams.height = keyboardHeight - min;
+					ed_view.setLayoutParams(linearParams);
+				}
 			}
 		});
 

@@ -59,44 +59,6 @@ public class GrowthJobsTest extends AppTest {
 		list(g).getAdapter().getView(0, null, list(g)).findViewById(id).performClick();
 	}
 
-	/**
-	 * Like next(SkiySayActivity.class), but the screen is not made visible: once laid out, it asks for a new
-	 * layout pass on every pass, so the looper would never be idle.
-	 */
-	static SkiySayActivity skySay() {
-		Intent[] intent = new Intent[1];
-		waitFor(() -> {
-			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-				intent[0] = SkiySayActivity.class.getName().equals(i.getComponent().getClassName()) ? i : intent[0];
-			}
-			return intent[0] != null;
-		});
-		return Robolectric.buildActivity(SkiySayActivity.class, intent[0]).create().start().postCreate(null).resume().get();
-	}
-
-	/** The looper run by time (the sky-say screen keeps asking for layout passes). */
-	static void waitByTime(BooleanSupplier condition) {
-		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); ) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-	}
-
-	/** The app's prompt with this message, found while the looper runs by time. */
-	static android.app.Dialog prompt(String message) {
-		android.app.Dialog[] found = new android.app.Dialog[1];
-		waitByTime(() -> {
-			for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-				TextView t = (TextView) d.findViewById(R.id.txt_msg);
-				if (d.isShowing() && t != null && message.equals(t.getText().toString())) {
-					found[0] = d;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
 	@Test
 	public void parentBrowsesADayAndRotatesSharesDeletesAPhoto() {
 		GroupActivity g = timeline();
@@ -162,27 +124,27 @@ public class GrowthJobsTest extends AppTest {
 	public void parentAddsEditsAndDeletesSkyMessages() {
 		GroupActivity g = timeline();
 		category(g, R.id.ll_skiy);
-		SkiySayActivity s = skySay();
+		SkiySayActivity s = next(SkiySayActivity.class);
 		ListView l = list(s);
-		waitByTime(() -> l.getAdapter().getCount() == 2);
+		waitFor(() -> l.getAdapter().getCount() == 2);
 		assertEquals("小明今天午睡很好", ((SkiyEntity) l.getAdapter().getItem(0)).getMemo());
 		click(s, R.id.tv_send);
 		assertEquals("内容不能为空！", toast());
 		type(s, R.id.et_shuru, "明天带水彩笔");
 		click(s, R.id.tv_send);
-		waitByTime(() -> "发送成功".equals(toast()) && l.getAdapter().getCount() == 3
+		waitFor(() -> "发送成功".equals(toast()) && l.getAdapter().getCount() == 3
 				&& ((SkiyEntity) l.getAdapter().getItem(2)).getName() != null);
 		assertEquals("王小明家长", ((SkiyEntity) l.getAdapter().getItem(2)).getArtid());
 		// edit it
 		l.getOnItemLongClickListener().onItemLongClick(l, null, 2, 2);
-		prompt("您是要修改还是删除?").findViewById(R.id.btn_neg).performClick();
+		alert("您是要修改还是删除?").findViewById(R.id.btn_neg).performClick();
 		type(s, R.id.et_shuru, "明天带蜡笔");
 		click(s, R.id.tv_send);
-		waitByTime(() -> l.getAdapter().getCount() == 3 && "明天带蜡笔".equals(((SkiyEntity) l.getAdapter().getItem(2)).getMemo()));
+		waitFor(() -> l.getAdapter().getCount() == 3 && "明天带蜡笔".equals(((SkiyEntity) l.getAdapter().getItem(2)).getMemo()));
 		// delete it
 		l.getOnItemLongClickListener().onItemLongClick(l, null, 2, 2);
-		prompt("您是要修改还是删除?").findViewById(R.id.btn_pos).performClick();
-		waitByTime(() -> "删除成功".equals(toast()) && l.getAdapter().getCount() == 2);
+		alert("您是要修改还是删除?").findViewById(R.id.btn_pos).performClick();
+		waitFor(() -> "删除成功".equals(toast()) && l.getAdapter().getCount() == 2);
 	}
 
 	@Test
