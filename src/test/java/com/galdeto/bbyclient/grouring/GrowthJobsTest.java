@@ -3,12 +3,8 @@ package com.galdeto.bbyclient.grouring;
 import static com.galdeto.bbyclient.todaystudy.LessonJobsTest.assertStored;
 import static com.galdeto.bbyclient.todaystudy.LessonJobsTest.pick;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,14 +15,10 @@ import com.galdeto.bbyclient.R;
 import com.galdeto.bbyclient.imagepager.view.ImagePagerActivity;
 import com.galdeto.bbyclient.utils.CalendarUtil;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 

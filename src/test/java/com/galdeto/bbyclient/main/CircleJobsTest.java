@@ -40,7 +40,6 @@ import com.galdeto.bbyclient.picupload.GalleryVideoActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,7 +49,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;

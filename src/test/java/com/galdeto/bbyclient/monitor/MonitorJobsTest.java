@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +15,6 @@ import android.widget.TextView;
 import com.galdeto.bbyclient.AppTest;
 import com.galdeto.bbyclient.R;
 import com.galdeto.bbyclient.ad.AdVideoActivity;
-import com.galdeto.bbyclient.main.NewActivity;
 import com.ezvizuikit.open.EZUIPlayer;
 
 import io.vov.vitamio.widget.VideoView;
@@ -25,10 +22,8 @@ import io.vov.vitamio.widget.VideoView;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import server.StandInServer;
