@@ -400,7 +400,7 @@ public class AdVideoActivity extends Activity implements NetworkInterface {
 			//获取缓存广告id
 			SharedPreferences sp = getSharedPreferences("info",
 					Context.MODE_PRIVATE);
-			String oldAdId = sp.getString("adid", "").toString();
+			String oldAdId = sp.getString("idvitamioad", "").toString();
 			localcontentAd = sp.getString("localpathvitamioad", "");
 			isCaCheAd = sp.getBoolean("iscachespalshad", false);
 			idAd = responseMap.get("id").toString();
