@@ -57,7 +57,7 @@ public abstract class AppTest {
 				return;
 			}
 			try {
-				Thread.sleep(20);
+				Thread.sleep(5);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}

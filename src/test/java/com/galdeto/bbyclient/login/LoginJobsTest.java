@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
+
+import java.time.Duration;
 
 import com.galdeto.bbyclient.AppTest;
 import com.galdeto.bbyclient.R;
@@ -53,6 +57,12 @@ public class LoginJobsTest extends AppTest {
 	public void savedAccountWithAChangedPasswordFallsBackToLogin() {
 		ActivityController<SplashActivity> splash = launchWithSavedAccount("13800000002", "654321");
 		splash.resume();
+		// until the refusal arrives, the splash looks again once a second
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			return i != null && LoginActivity.class.getName().equals(i.getComponent().getClassName());
+		});
 		next(LoginActivity.class);
 	}
 
