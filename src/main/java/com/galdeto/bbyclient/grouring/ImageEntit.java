@@ -17,10 +17,6 @@ public class ImageEntit {
 		this.imgurl = imgurl;
 	}
 
-	public String getS_imgurl() {
-		return s_imgurl;
-	}
-
 	public void setS_imgurl(String s_imgurl) {
 		this.s_imgurl = s_imgurl;
 	}
