@@ -131,6 +131,10 @@ public abstract class AppTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	protected static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		assertNotNull(v);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.galdeto.bbyclient.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 import com.galdeto.bbyclient.R;
 import com.galdeto.bbyclient.http.NetworkInterface;
 import com.galdeto.bbyclient.http.NetworkUtil;
@@ -30,7 +30,7 @@ import java.util.Map;
  * One list view and one adapter serve all three tabs. The field what records the active tab and
  * decides how responses, item clicks, pull-to-refresh and load-more are handled.
  */
-public class YEZXNewActivity extends BaseActivity implements 
+public class YEZXNewActivity extends AppCompatActivity implements 
 		NetworkInterface, AdapterView.OnItemClickListener,
 		PullToRefreshLayout.OnRefreshListener, View.OnClickListener {
 

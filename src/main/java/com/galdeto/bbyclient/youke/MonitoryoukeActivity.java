@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.galdeto.bbyclient.BaseActivity;
+import android.support.v7.app.AppCompatActivity;
 import com.galdeto.bbyclient.R;
 import com.galdeto.bbyclient.http.NetworkInterface;
 import com.galdeto.bbyclient.http.NetworkUtil;
@@ -22,7 +22,7 @@ import java.util.Map;
  * Shows viewing terms and up to four camera entries from one response; only entries that have an
  * address are shown and open the player.
  */
-public class MonitoryoukeActivity extends BaseActivity  implements View.OnClickListener,NetworkInterface{
+public class MonitoryoukeActivity extends AppCompatActivity  implements View.OnClickListener,NetworkInterface{
 
 	private NetworkUtil networkUtil;
 	private String xjid;

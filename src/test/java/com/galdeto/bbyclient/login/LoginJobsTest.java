@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import java.time.Duration;
 
 import com.galdeto.bbyclient.AppTest;
 import com.galdeto.bbyclient.R;
 import com.galdeto.bbyclient.ad.AdActivity;
+import com.galdeto.bbyclient.monitor.VitamioPlayerActivity;
+import com.galdeto.bbyclient.yezx.YJEntity;
 import com.galdeto.bbyclient.main.NewActivity;
 import com.galdeto.bbyclient.yezx.YEZXNewActivity;
 import com.galdeto.bbyclient.youke.MonitoryoukeActivity;
@@ -99,10 +102,26 @@ public class LoginJobsTest extends AppTest {
 		logIn("13800000005");
 		LoginNextActivity guest = next(LoginNextActivity.class);
 		assertFalse(guest.isFinishing());
+		// 监控: the demo child's cameras, watched on the guest host
 		click(guest, R.id.jiankong);
-		assertEquals(MonitoryoukeActivity.class.getName(), started());
+		MonitoryoukeActivity monitor = next(MonitoryoukeActivity.class);
+		waitFor(() -> "监控头一共开放2个视频头".equals(text(monitor, R.id.tv_shipinnum)));
+		assertEquals("每天08:00至17:00", text(monitor, R.id.tv_jg));
+		assertEquals("每天免费观看10分钟", text(monitor, R.id.tv_freetime));
+		assertEquals(View.GONE, monitor.findViewById(R.id.ll_shebei3).getVisibility());
+		click(monitor, R.id.ll_shebei2);
+		assertTrue(next(VitamioPlayerActivity.class).getIntent().getStringExtra("url").endsWith("/live/demo2.m3u8"));
+		assertFalse(monitor.isFinishing());
+		// 育儿: parenting articles, early-education videos and every branch's campus news
 		click(guest, R.id.yuer);
-		assertEquals(YEZXNewActivity.class.getName(), started());
+		YEZXNewActivity yezx = next(YEZXNewActivity.class);
+		ListView list = yezx.findViewById(R.id.today_listview);
+		waitFor(() -> list.getAdapter().getCount() == 5);
+		click(yezx, R.id.tv_yjsp);
+		waitFor(() -> list.getAdapter().getCount() == 5 && list.getAdapter().getItem(0) instanceof YJEntity);
+		click(yezx, R.id.tv_xydt);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertFalse(yezx.isFinishing());
 		click(guest, R.id.zhuxiao);
 		next(LoginActivity.class);
 		assertTrue(guest.isFinishing());
@@ -128,9 +147,5 @@ public class LoginJobsTest extends AppTest {
 		AdActivity ad = next(AdActivity.class);
 		waitFor(ad::isFinishing); // no advert for teachers
 		return splash;
-	}
-
-	private static String started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
 	}
 }

@@ -102,10 +102,6 @@ public class MeTabJobsTest extends AppTest {
 		}
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Like next(), but hands back the controller, so that the test can bring the screen back (pause, resume). */
 	static <A extends Activity> ActivityController<A> opened(Class<A> type) {
 		Intent[] intent = new Intent[1];

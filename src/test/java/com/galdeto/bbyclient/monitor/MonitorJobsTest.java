@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galdeto.bbyclient.AppTest;
 import com.galdeto.bbyclient.R;
@@ -30,10 +28,6 @@ import server.StandInServer;
 
 /** J44 a parent's live monitoring (menu 8), J46 a director's (menu 104). */
 public class MonitorJobsTest extends AppTest {
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	static ActivityController<MonitorActivity2> monitor(String username) {
 		// a phone with its SD card in (the advert is saved there)

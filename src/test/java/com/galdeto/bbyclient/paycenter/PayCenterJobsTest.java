@@ -3,7 +3,6 @@ package com.galdeto.bbyclient.paycenter;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -39,10 +38,6 @@ public class PayCenterJobsTest extends AppTest {
 		waitFor(() -> list.getCount() == 3);
 		list.performItemClick(null, row, row);
 		return next(OrderInfoActivity.class);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -63,10 +63,6 @@ public class PickupJobsTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Logs in and clicks the home grid tile of the menu. */
 	static <A extends Activity> A open(String user, String menuid, Class<A> screen) {
 		NewActivity main = login(user);

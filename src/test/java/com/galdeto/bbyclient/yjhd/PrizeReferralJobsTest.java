@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galdeto.bbyclient.AppTest;
 import com.galdeto.bbyclient.R;
@@ -86,10 +85,6 @@ public class PrizeReferralJobsTest extends AppTest {
 			rows.append(i == 0 ? "" : ", ").append(e.getName() + " " + e.getNum() + " " + e.getAllnum() + " " + e.getMoney());
 		}
 		return "[" + rows + "]";
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Logs in and clicks the home grid tile of the menu. */
