@@ -402,7 +402,7 @@ public class AdVideoActivity extends Activity implements NetworkInterface {
 					Context.MODE_PRIVATE);
 			String oldAdId = sp.getString("idvitamioad", "").toString();
 			localcontentAd = sp.getString("localpathvitamioad", "");
-			isCaCheAd = sp.getBoolean("iscachespalshad", false);
+			isCaCheAd = sp.getBoolean("iscachevitamioad", false);
 			idAd = responseMap.get("id").toString();
 			typeAd = responseMap.get("Type").toString();
 			contentPathAd = (String) responseMap.get("Url");

@@ -424,7 +424,7 @@ public class JYGYUpLoadActivity extends BaseeActivity implements OnClickListener
 						String path = Bimp.drr.get(i);
 						try {
 							Bitmap bitmap = Bimp.revitionImageSize(path);
-							String url = PhotoRorate.saveBitmap(bitmap, "bby" + System.currentTimeMillis() + ".jpg", 100);
+							String url = PhotoRorate.saveBitmap(bitmap, "bby" + System.currentTimeMillis() + i + ".jpg", 100);
 							// Only new paths are added, and only then is the bitmap recycled.
 							if (!UpPath.imagsList.contains(url)) {
 								UpPath.imagsList.add(url);

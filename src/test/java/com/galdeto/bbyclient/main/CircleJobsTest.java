@@ -53,6 +53,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -252,9 +253,12 @@ public class CircleJobsTest extends AppTest {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "com.galdeto.bbyclient.jygy") // its clock is the paused looper's: one moment
 	public void teacherPostsPicturesToOneChild() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE");
-		MediaStoreProvider.PICTURES.add(picture("outing.png"));
+		for (String name : "outing1.png outing2.png outing3.png".split(" ")) {
+			MediaStoreProvider.PICTURES.add(picture(name));
+		}
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		View tab = circleTab("13800000002");
 		YListView list = (YListView) tab.findViewById(R.id.yllistview);
@@ -278,12 +282,14 @@ public class CircleJobsTest extends AppTest {
 		click(pick, R.id.activity_add);
 		back(post, pick);
 		assertEquals("已选取：李小红等1人作为接收人", ((TextView) post.findViewById(R.id.tv_acceptperson)).getText().toString());
-		// a picture from the gallery
+		// three pictures from the gallery, each saved apart though handled in the same moment
 		click(post, R.id.iv_photo);
 		popup().findViewById(R.id.item_popupwindows_Photo).performClick();
 		GalleryActivity gallery = started(GalleryActivity.class).get();
 		GridView grid = (GridView) gallery.findViewById(R.id.gv_gallery);
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.cb_check).performClick();
+		for (int i = 0; i < 3; i++) {
+			grid.getAdapter().getView(i, null, grid).findViewById(R.id.cb_check).performClick();
+		}
 		click(gallery, R.id.btnSubmit);
 		up.pause().resume();
 		await(() -> "图片处理完成".equals(toast()));
@@ -296,6 +302,7 @@ public class CircleJobsTest extends AppTest {
 		QuanZiEntity p = (QuanZiEntity) rows(list).get(0);
 		assertTrue(p.getImgurl1().contains("/bucjygy/"));
 		assertTrue(new URL(p.getImgurl1()).openStream().read() >= 0);
+		assertTrue(p.getImgurl3().contains("/bucjygy/"));
 		assertEquals("1", p.getFlag_d());
 	}
 

@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -121,9 +122,9 @@ public class ImageChooseActivity extends BaseActivity {
 					map.put(currentPos, imageUrls.get(currentPos).substring(6));
 					currentCount++;
 					btnSubmit.setText("已选"+currentCount+"/"+maxCount);
-					// Key is the running count, so map2 maps selection order (1, 2, ...) to page
-					// index.
-					map2.put(currentCount, currentPos);
+					// Key follows the highest key still held, so map2 maps selection order (1, 2, ...)
+					// to page index.
+					map2.put(map2.isEmpty() ? 1 : Collections.max(map2.keySet()) + 1, currentPos);
 
 				} else {
 					Toast.makeText(getApplicationContext(), "最多选择"+maxCount+"张图片", Toast.LENGTH_SHORT).show();

@@ -13,8 +13,11 @@ import com.galdeto.bbyclient.R;
 import com.galdeto.bbyclient.picupload.Bimp;
 import com.galdeto.bbyclient.picupload.ImageContents;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ImageChooseJobsTest extends AppTest {
 
 	@Test
-	public void twoOfThreeImagesAreChosen() {
+	public void twoOfThreeImagesAreChosenInOrder() {
 		login("13800000001");
 		Bimp.drr.clear();
 		ImageContents.imageUrlList.clear();
@@ -40,17 +43,20 @@ public class ImageChooseJobsTest extends AppTest {
 			click(choose, R.id.cbChecked);
 		}
 		assertEquals("最多选择2张图片", ShadowToast.getTextOfLatestToast());
+		// untick a, then tick c: the order follows b, which is still held
+		for (int page = 0; page < 3; page += 2) {
+			pager.setCurrentItem(page, false);
+			click(choose, R.id.cbChecked);
+		}
 		assertEquals("已选2/2", ((Button) choose.findViewById(R.id.btnSubmit)).getText().toString());
 		click(choose, R.id.btnSubmit);
 		assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
 		Intent result = shadowOf(choose).getResultIntent();
 		Map<Integer, String> chosen = new HashMap<>();
-		chosen.put(0, "/sdcard/a.jpg");
 		chosen.put(1, "/sdcard/b.jpg");
+		chosen.put(2, "/sdcard/c.jpg");
 		assertEquals(chosen, result.getSerializableExtra("map"));
-		Map<Integer, Integer> order = new HashMap<>();
-		order.put(1, 0);
-		order.put(2, 1);
-		assertEquals(order, result.getSerializableExtra("map2"));
+		Map<Integer, Integer> order = new TreeMap<>((Map<Integer, Integer>) result.getSerializableExtra("map2"));
+		assertEquals(Arrays.asList(1, 2), new ArrayList<>(order.values()));
 	}
 }
