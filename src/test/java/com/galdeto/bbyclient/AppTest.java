@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.galdeto.bbyclient.login.HCActivity;
 import com.galdeto.bbyclient.login.LoginActivity;
 import com.galdeto.bbyclient.main.NewActivity;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -47,6 +49,11 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		// requests still queued report to their screens within this test, not in the next one
+		AtomicBoolean drained = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
+		waitFor(drained::get);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper (and lets the app's background requests answer) until the condition holds. */
