@@ -1,10 +1,12 @@
 // Stand-in for EZUIKit (com.ezvizuikit.open), the EZVIZ player kit, which no registry serves.
 // The player view for ezopen:// addresses: it decodes and draws nothing. Given its URL it reports
-// prepared; started, it reports success and is playing (status 1); stopped it has status 2. The
-// loading view shows from the URL until play starts.
+// prepared; started with an access token (EZUIKit) and a URL, it reports success and is playing
+// (status 1), and without either it reports the failure; stopped it has status 2. The loading view
+// shows from the URL until play starts.
 package com.ezvizuikit.open;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -59,6 +61,12 @@ public class EZUIPlayer extends View {
     }
 
     public void startPlay() {
+        if (TextUtils.isEmpty(EZUIKit.accessToken) || TextUtils.isEmpty(url)) {
+            if (callBack != null) {
+                callBack.onPlayFail(new EZUIError(TextUtils.isEmpty(url) ? "no url" : "no access token"));
+            }
+            return;
+        }
         status = STATUS_PLAY;
         showLoading(false);
         if (callBack != null) {

@@ -2,7 +2,7 @@
 // One share: what to share (text, a web page or an image) and where. open() shows the share board
 // (a plain dialog listing the platforms); picking one goes to the board listener if one is set,
 // otherwise it shares there. share() sends nothing (no platform app is reached): it reports the
-// start and then the result to the share listener, on the main thread.
+// start and then that error to the share listener, on the main thread.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -94,7 +94,7 @@ public class ShareAction {
             @Override
             public void run() {
                 listener.onStart(media);
-                listener.onResult(media);
+                listener.onError(media, new IllegalStateException("no " + media + " app to share to"));
             }
         });
     }

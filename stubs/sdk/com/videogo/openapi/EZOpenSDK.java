@@ -25,7 +25,7 @@ public class EZOpenSDK {
     }
 
     public EZPlayer createPlayer(Context context, String cameraId) {
-        return new EZPlayer(cameraId);
+        return new EZPlayer(cameraId, accessToken);
     }
 
     public void releasePlayer(EZPlayer player) {

@@ -54,14 +54,6 @@ public class TeacherAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	/**
-	 * 追加到当前数据之后
-	 */
-	public void addAll(List<TeacherEntity> list) {
-		this.list.addAll(list);
-		notifyDataSetChanged();
-	}
-
 	private class ViewHolder {
 		TextView tvName;
 		TextView tvClass;

@@ -33,144 +33,72 @@ public class JYGYNextEntity implements Serializable {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getT_name() {
 		return t_name;
-	}
-
-	public void setT_name(String t_name) {
-		this.t_name = t_name;
 	}
 
 	public String getT_img() {
 		return t_img;
 	}
 
-	public void setT_img(String t_img) {
-		this.t_img = t_img;
-	}
-
 	public String getTitle() {
 		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public String getContent() {
 		return content;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
-	}
-
 	public String getDate() {
 		return date;
-	}
-
-	public void setDate(String date) {
-		this.date = date;
 	}
 
 	public String getTypeflag() {
 		return typeflag;
 	}
 
-	public void setTypeflag(String typeflag) {
-		this.typeflag = typeflag;
-	}
-
 	public String getPlnum() {
 		return plnum;
-	}
-
-	public void setPlnum(String plnum) {
-		this.plnum = plnum;
 	}
 
 	public String getIscream() {
 		return iscream;
 	}
 
-	public void setIscream(String iscream) {
-		this.iscream = iscream;
-	}
-
 	public String getImgurl1() {
 		return imgurl1;
-	}
-
-	public void setImgurl1(String imgurl1) {
-		this.imgurl1 = imgurl1;
 	}
 
 	public String getImgurl2() {
 		return imgurl2;
 	}
 
-	public void setImgurl2(String imgurl2) {
-		this.imgurl2 = imgurl2;
-	}
-
 	public String getImgurl3() {
 		return imgurl3;
-	}
-
-	public void setImgurl3(String imgurl3) {
-		this.imgurl3 = imgurl3;
 	}
 
 	public String getImgurl4() {
 		return imgurl4;
 	}
 
-	public void setImgurl4(String imgurl4) {
-		this.imgurl4 = imgurl4;
-	}
-
 	public String getImgurl5() {
 		return imgurl5;
-	}
-
-	public void setImgurl5(String imgurl5) {
-		this.imgurl5 = imgurl5;
 	}
 
 	public String getImgurl6() {
 		return imgurl6;
 	}
 
-	public void setImgurl6(String imgurl6) {
-		this.imgurl6 = imgurl6;
-	}
-
 	public String getImgurl7() {
 		return imgurl7;
-	}
-
-	public void setImgurl7(String imgurl7) {
-		this.imgurl7 = imgurl7;
 	}
 
 	public String getImgurl8() {
 		return imgurl8;
 	}
 
-	public void setImgurl8(String imgurl8) {
-		this.imgurl8 = imgurl8;
-	}
-
 	public String getImgurl9() {
 		return imgurl9;
-	}
-
-	public void setImgurl9(String imgurl9) {
-		this.imgurl9 = imgurl9;
 	}
 
 	/**

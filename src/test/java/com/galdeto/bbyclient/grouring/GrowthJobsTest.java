@@ -70,7 +70,6 @@ public class GrowthJobsTest extends AppTest {
 		assertEquals(90f, ((android.view.ViewGroup) i.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.image).getRotation(), 0);
 		click(i, R.id.btnshare);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-		waitFor(() -> toast() != null && toast().endsWith("分享成功啦"));
 		click(i, R.id.iv_delete);
 		alert("您确定要删除吗？").findViewById(R.id.btn_pos).performClick();
 		waitFor(() -> "删除成功".equals(toast()) && i.isFinishing());

@@ -47,6 +47,18 @@ public class HomeTabJobsTest extends AppTest {
 	}
 
 	@Test
+	public void aMenuTheServerTurnsOffHasNoTile() {
+		StandInServer.rows("menus", "menuid", "3").get(0).put("flag", "0");
+		List<String> menus = new ArrayList<>();
+		for (Map<String, String> m : StandInServer.rows("menus", "role", "1")) {
+			if (!m.get("menuid").equals("3")) {
+				menus.add(m.get("menuname"));
+			}
+		}
+		assertEquals(menus, tiles(login("13800000001")));
+	}
+
+	@Test
 	public void articlesLoadPageByPageAndOpen() {
 		NewActivity main = login("13800000001");
 		ListView list = (ListView) main.findViewById(R.id.today_listview);

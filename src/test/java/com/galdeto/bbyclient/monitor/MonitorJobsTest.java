@@ -78,6 +78,15 @@ public class MonitorJobsTest extends AppTest {
 	}
 
 	@Test
+	public void aSchoolsMonthlyPlanShowsTheCamerasWithoutMinutes() {
+		StandInServer.setSchoolPaidUntil("11", "2030-12-31");
+		ActivityController<MonitorActivity2> m = monitor("13800000001");
+		ListView list = (ListView) m.get().findViewById(R.id.today_listview);
+		waitFor(() -> list.getVisibility() == View.VISIBLE && list.getCount() == 4);
+		assertEquals(View.GONE, m.get().findViewById(R.id.ll_3).getVisibility());
+	}
+
+	@Test
 	public void freeMinutesRunOutWhileWatching() {
 		StandInServer.setFreeMinutes("13800000001", 1);
 		ActivityController<MonitorActivity2> m = monitor("13800000001");

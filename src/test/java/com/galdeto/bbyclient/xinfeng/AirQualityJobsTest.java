@@ -46,7 +46,6 @@ public class AirQualityJobsTest extends AppTest {
 		waitFor(() -> "23℃".equals(text(m, R.id.tv_wendu)));
 		click(m, R.id.tv_fbr);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		waitFor(() -> "WEIXIN 分享成功啦".equals(toast()));
 	}
 
 	@Test
