@@ -263,36 +263,7 @@ public class QuanZiEntity implements Serializable {
 	/**
 	 * 点赞的人
 	 */
-	public static class ZdataBean implements Serializable {
-		private String imgurl;
-		private String xjflag;
-		private String xjid;
-		private String xjname;
-
-		public String getImgurl() {
-			return imgurl;
-		}
-
-		public void setImgurl(String imgurl) {
-			this.imgurl = imgurl;
-		}
-
-		public void setXjflag(String xjflag) {
-			this.xjflag = xjflag;
-		}
-
-		public void setXjid(String xjid) {
-			this.xjid = xjid;
-		}
-
-		public String getXjname() {
-			return xjname;
-		}
-
-		public void setXjname(String xjname) {
-			this.xjname = xjname;
-		}
-
+	public static class ZdataBean extends YddataBean {
 		/**
 		 * 同一个人（xjid + xjflag）即相等，点赞/取消点赞时按此查找
 		 */
@@ -316,8 +287,8 @@ public class QuanZiEntity implements Serializable {
 	 */
 	public static class YddataBean implements Serializable {
 		private String imgurl;
-		private String xjflag;
-		private String xjid;
+		String xjflag;
+		String xjid;
 		private String xjname;
 
 		public String getImgurl() {

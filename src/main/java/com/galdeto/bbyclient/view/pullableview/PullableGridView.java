@@ -2,7 +2,6 @@ package com.galdeto.bbyclient.view.pullableview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.GridView;
 
 public class PullableGridView extends GridView implements Pullable {
@@ -11,26 +10,13 @@ public class PullableGridView extends GridView implements Pullable {
         super(context, attrs);
     }
 
-    /**
-     * 没有数据，或第一项在顶部时可下拉
-     */
     @Override
     public boolean canPullDown() {
-        if (getCount() == 0) {
-            return true;
-        }
-        return getFirstVisiblePosition() == 0 && getChildAt(0) != null && getChildAt(0).getTop() >= 0;
+        return PullableListView.canPullDown(this);
     }
 
-    /**
-     * 没有数据，或最后一项完全显示时可上拉
-     */
     @Override
     public boolean canPullUp() {
-        if (getCount() == 0) {
-            return true;
-        }
-        View last = getChildAt(getLastVisiblePosition() - getFirstVisiblePosition());
-        return getLastVisiblePosition() == getCount() - 1 && last != null && last.getBottom() <= getMeasuredHeight();
+        return PullableListView.canPullUp(this);
     }
 }

@@ -3,6 +3,7 @@ package com.galdeto.bbyclient.view.pullableview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 public class PullableListView extends ListView implements Pullable {
@@ -11,26 +12,35 @@ public class PullableListView extends ListView implements Pullable {
         super(context, attrs);
     }
 
+    @Override
+    public boolean canPullDown() {
+        return canPullDown(this);
+    }
+
+    @Override
+    public boolean canPullUp() {
+        return canPullUp(this);
+    }
+
     /**
      * 没有数据，或第一项在顶部时可下拉
      */
-    @Override
-    public boolean canPullDown() {
-        if (getCount() == 0) {
+    static boolean canPullDown(AbsListView view) {
+        if (view.getCount() == 0) {
             return true;
         }
-        return getFirstVisiblePosition() == 0 && getChildAt(0) != null && getChildAt(0).getTop() >= 0;
+        return view.getFirstVisiblePosition() == 0 && view.getChildAt(0) != null && view.getChildAt(0).getTop() >= 0;
     }
 
     /**
      * 没有数据，或最后一项完全显示时可上拉
      */
-    @Override
-    public boolean canPullUp() {
-        if (getCount() == 0) {
+    static boolean canPullUp(AbsListView view) {
+        if (view.getCount() == 0) {
             return true;
         }
-        View last = getChildAt(getLastVisiblePosition() - getFirstVisiblePosition());
-        return getLastVisiblePosition() == getCount() - 1 && last != null && last.getBottom() <= getMeasuredHeight();
+        View last = view.getChildAt(view.getLastVisiblePosition() - view.getFirstVisiblePosition());
+        return view.getLastVisiblePosition() == view.getCount() - 1 && last != null
+                && last.getBottom() <= view.getMeasuredHeight();
     }
 }
