@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -64,6 +65,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The "me" tab (WoDeFragment) and what its items open. */
 public class MeTabJobsTest extends AppTest {
@@ -158,6 +160,8 @@ public class MeTabJobsTest extends AppTest {
 
 	/** Taps the avatar, grants the camera and storage permissions as the user would, and picks a popup button. */
 	static void avatarPopup(NewActivity main, View avatar, int button) {
+		// a phone with its SD card in (the photo is saved there)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		avatar.performClick();
 		ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
