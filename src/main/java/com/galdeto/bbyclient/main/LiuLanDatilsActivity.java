@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class LiuLanDatilsActivity extends BaseActivity {
 
-    private List<QuanZiEntity.YddataBean> yddata;
+    private List<? extends QuanZiEntity.YddataBean> yddata;
     private PullableListView listView;
 
     @Override
@@ -36,10 +36,10 @@ public class LiuLanDatilsActivity extends BaseActivity {
 
     private void init() {
         Intent intent = getIntent();
-        // Requires an "entity" extra of type QuanZiEntity. Without it, getYddata below throws and
+        // Requires an "entity" extra of type QuanZiEntity. Without it, people below throws and
         // the screen does not open.
         QuanZiEntity entity = (QuanZiEntity) intent.getSerializableExtra("entity");
-        yddata = entity.getYddata();
+        yddata = people(entity);
         findViewById(R.id.activity_back).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -67,6 +67,11 @@ public class LiuLanDatilsActivity extends BaseActivity {
         });
         listView = (PullableListView) findViewById(R.id.today_listview);
         listView.setAdapter(new LiulanAdapter());
+    }
+
+    /** The people listed: the viewers here, the likers in ZanPeopleDatiisActivity. */
+    protected List<? extends QuanZiEntity.YddataBean> people(QuanZiEntity entity) {
+        return entity.getYddata();
     }
 
     private class LiulanAdapter extends BaseAdapter {
