@@ -21,7 +21,8 @@ import com.galdeto.bbyclient.login.HCActivity;
 import com.galdeto.bbyclient.login.LoginActivity;
 import com.galdeto.bbyclient.main.NewActivity;
 
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -47,13 +48,19 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
-		// requests still queued report to their screens within this test, not in the next one
-		AtomicBoolean drained = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
-		waitFor(drained::get);
-		shadowOf(Looper.getMainLooper()).idle();
+	public void stopServer() throws InterruptedException {
+		// requests still queued are answered by the running stand-in and report within this test; a round
+		// that posts no result to the main looper started no request either, so the stand-in may stop
+		try {
+			do {
+				shadowOf(Looper.getMainLooper()).idle();
+				CountDownLatch drained = new CountDownLatch(1);
+				AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+				assertTrue("requests still queued", drained.await(10, TimeUnit.SECONDS));
+			} while (!shadowOf(Looper.getMainLooper()).isIdle());
+		} finally {
+			server.stop();
+		}
 	}
 
 	/** Runs the main looper (and lets the app's background requests answer) until the condition holds. */
