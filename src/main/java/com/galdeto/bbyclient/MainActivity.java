@@ -157,6 +157,9 @@ public class MainActivity extends BaseActivity implements NetworkInterface, Adap
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            fileName = savedInstanceState.getString("fileName");
+        }
         setContentView(R.layout.activity_main);
 
         networkUtil = new NetworkUtil(MainActivity.this);
@@ -240,6 +243,7 @@ public class MainActivity extends BaseActivity implements NetworkInterface, Adap
         }
         tvCardGo.setVisibility(View.VISIBLE);
         tvCardGo.setText("");
+        CardDataFlag = false;
         String url;
         RequestParams params;
         url = String.format(":8000/app/app/j_9_1.aspx?Xjflag=%s&xjid=%s", xjflag, xjid);
@@ -291,6 +295,12 @@ public class MainActivity extends BaseActivity implements NetworkInterface, Adap
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileName)));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         startActivityForResult(intent, 300);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("fileName", fileName);
     }
 
     @Override
@@ -383,7 +393,7 @@ public class MainActivity extends BaseActivity implements NetworkInterface, Adap
                 entity.setMemo(map.get("memo"));
 
                 String temp;
-                if (CardDataFlag) {
+                if (!CardDataFlag) {
                     temp = entity.getMemo();
                     tvCardGo.setText(temp);
                 } else {
