@@ -136,9 +136,9 @@ protected void onDestroy() {
     public void onErrorOccured(int errorCode, String errorMessage) {
         switch (errorCode){
             case 1:
-                // When the ad request fails, the page is polled once a second. It closes only
-                // after stopTime is set, either by tapping skip or by the countdown ending.
+                // When the ad request fails, both flags are set so the check closes the page.
                 adCaCheSucc=true;
+                stopTime=true;
                 handler.sendEmptyMessage(4);
                 break;
             case 2:
@@ -277,13 +277,14 @@ protected void onDestroy() {
                 Bitmap bitmap = null;
                 bitmap = Tool.getBitmap(imageUrl);
                 String path=PicLoadTask.savePicNotCompress(bitmap, PicLoadTask.getPicNameFromUrl(imageUrl));
-                // If the download or save gives no path, no message is sent, so the ad is not
-                // shown and the countdown never starts.
+                // If the download or save gives no path, the page closes.
                 if (!Tool.isEmptyOfString(path)){
                     Message msg = new Message();
                     msg.what = 1;
                     msg.obj = path;
                     handler.sendMessage(msg);
+                } else {
+                    handler.sendEmptyMessage(3);
                 }
             }
         }).start();
@@ -299,6 +300,8 @@ protected void onDestroy() {
                     msg.what = 1;
                     msg.obj = path;
                     handler.sendMessage(msg);
+                } else {
+                    handler.sendEmptyMessage(3);
                 }
             }
         }).start();
@@ -381,9 +384,11 @@ protected void onDestroy() {
                             //没有缓存视频
                             String name = Tool.getNameByUrl(contentPathAd);
                             // If no file name can be taken from the URL, nothing is downloaded and
-                            // the ad is never shown.
+                            // the page closes.
                             if (!Tool.isEmptyOfString(name)) {
                                 noCaCheAdVideo(contentPathAd, name);
+                            } else {
+                                finish();
                             }
                         }
                     break;
