@@ -199,6 +199,7 @@ public class AdVideoActivity extends Activity implements NetworkInterface {
 			case 1:
 				//所有情况下广告解析失败存在跳过监听
 				adCaCheSucc = true;
+				stopTime = true;
 				handler.sendEmptyMessage(4);
 			    break;
 			default:
@@ -313,12 +314,14 @@ public class AdVideoActivity extends Activity implements NetworkInterface {
 				//保存图片
 				String path = PicLoadTask.savePicNotCompress(bitmap,
 						PicLoadTask.getPicNameFromUrl(contentPathAd));
-				// An empty path posts no message, and the image ad is not shown.
+				// An empty path closes the page.
 				if (!Tool.isEmptyOfString(path)) {
 					Message msg = new Message();
 					msg.what = 1;
 					msg.obj = path;
 					handler.sendMessage(msg);
+				} else {
+					handler.sendEmptyMessage(3);
 				}
 
 			}
@@ -339,6 +342,8 @@ public class AdVideoActivity extends Activity implements NetworkInterface {
                     msg.what = 1;
                     msg.obj = path;
                     handler.sendMessage(msg);
+                } else {
+                    handler.sendEmptyMessage(3);
                 }
 			}
 		}).start();
@@ -429,10 +434,11 @@ public class AdVideoActivity extends Activity implements NetworkInterface {
 						initAd();
 					} else {
 						String name = Tool.getNameByUrl(contentPathAd);//获取文件名称
-						// An empty file name skips the download, so message 1 never arrives for
-						// this ad.
+						// An empty file name skips the download and closes the page.
 						if (!Tool.isEmptyOfString(name))
 							noCaCheAdVideo(contentPathAd, name);
+						else
+							finish();
 					}
 					break;
 				case "3":
