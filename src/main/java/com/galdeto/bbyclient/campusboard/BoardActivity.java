@@ -45,13 +45,20 @@ public class BoardActivity extends BaseActivity implements View.OnClickListener 
 			tv_1.setOnClickListener(this);
 			tv_2.setOnClickListener(this);
 			tv_3.setOnClickListener(this);
-			gg = new GongGaoFragment();
-			card = new CardFragment();
-			chen = new ChenFragment();
-			FragmentTransaction transaction = getSupportFragmentManager()
-					.beginTransaction();
-			transaction.add(R.id.fl, gg).add(R.id.fl, card).add(R.id.fl, chen)
-					.attach(gg).detach(card).detach(chen).commit();
+			if (savedInstanceState != null) {
+				gg = (GongGaoFragment) getSupportFragmentManager().findFragmentByTag("gg");
+				card = (CardFragment) getSupportFragmentManager().findFragmentByTag("card");
+				chen = (ChenFragment) getSupportFragmentManager().findFragmentByTag("chen");
+			}
+			if (gg == null || card == null || chen == null) {
+				gg = new GongGaoFragment();
+				card = new CardFragment();
+				chen = new ChenFragment();
+				FragmentTransaction transaction = getSupportFragmentManager()
+						.beginTransaction();
+				transaction.add(R.id.fl, gg, "gg").add(R.id.fl, card, "card").add(R.id.fl, chen, "chen")
+						.attach(gg).detach(card).detach(chen).commit();
+			}
 			setTextView(0);
 		} else {
 			Intent intent = new Intent(this, BoardTeacherActivity.class);
