@@ -132,6 +132,7 @@ public class BoardYuanActivity extends BaseActivity implements NetworkInterface,
 
     @Override
     public void onErrorOccured(int errorCode, String errorMessage) {
+        dialog.dismiss();
         Toast.popupToast(this, errorMessage);
 
     }
