@@ -153,6 +153,7 @@ public class CheneDatilsActivity extends BaseActivity implements NetworkInterfac
 			for(int i=0;i<blnas.length;i++){
 				list.add(blnas[i]);
 			}
+			adapter.notifyDataSetChanged();
 		}
 	}
 	ImageLoader imageLoader=ImageLoader.getInstance();
