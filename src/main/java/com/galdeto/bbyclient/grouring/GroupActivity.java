@@ -208,9 +208,9 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 		String ti = map.get("num");
 
 		tv.setTag(map);
-		// The badge stays hidden when the count is empty or exactly "1". Any other value is shown
+		// The badge stays hidden when the count is empty or exactly "0". Any other value is shown
 		// as is, e.g. "5" shows "5".
-		if (TextUtils.isEmpty(ti) || ti.equals("1")) {
+		if (TextUtils.isEmpty(ti) || ti.equals("0")) {
 			tv.setVisibility(View.GONE);
 		} else {
 			tv.setVisibility(View.VISIBLE);
