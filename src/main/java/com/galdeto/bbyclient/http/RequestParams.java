@@ -3,6 +3,8 @@ package com.galdeto.bbyclient.http;
 import com.galdeto.bbyclient.utils.URLList;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,8 +61,8 @@ public class RequestParams implements Serializable{
 				
 				result.append(entry.getKey());
 				result.append('=');
-				// Only spaces are escaped, and a null value is written as the text "null".
-				result.append(String.valueOf(entry.getValue()).replace(" ", "%20"));
+				// The value is percent-encoded as UTF-8, and a null value is written as the text "null".
+				result.append(encodeValue(String.valueOf(entry.getValue())));
 				result.append('&');
 			}
 			
@@ -69,6 +71,14 @@ public class RequestParams implements Serializable{
 		}
 		
 		return result.toString();
+	}
+
+	private static String encodeValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return value.replace(" ", "%20");
+		}
 	}
 
 }
