@@ -84,6 +84,12 @@ public class PvwImageActivity extends BaseActivity {
                         int ix = images.indexOf(imgurl);
 
                         boolean f = images.remove(imgurl);
+                        if (ix >= 0) {
+                            shiftLeft(rations, ix);
+                            shiftLeft(rationTimes, ix);
+                            shiftLeft(rationTempTimes, ix);
+                            shiftLeft(intentFlag, ix);
+                        }
                         if (ix == images.size()) {
                             --ix;
                         }
@@ -130,12 +136,14 @@ public class PvwImageActivity extends BaseActivity {
 
                     // The timestamp gives every download its own file name.
                     final String outfile2 = Environment.getExternalStorageDirectory() + "/bbyimage/bby" + System.currentTimeMillis() + ".jpg";
+                    final String srcUrl = imgurl;
+                    final int pos = wzpositon;
                     new AsyncTask<Void, Void, Drawable>() {
                         Drawable mDrawable = null;
 
                         @Override
                         protected Drawable doInBackground(Void... args) {
-                            mDrawable = new PicLoadTask().loadImageFromNetwork(imgurl);
+                            mDrawable = new PicLoadTask().loadImageFromNetwork(srcUrl);
                             return mDrawable;
                         }
 
@@ -151,17 +159,23 @@ public class PvwImageActivity extends BaseActivity {
                                     Bitmap bm = ((BitmapDrawable) drawable).getBitmap();
                                     String f = Tool.savePicToCache(bm, outfile2);
                                     if (!f.equals("")) {
-                                        imageRation = (PhotoView) pager.findViewWithTag(imgurl);
-                                        imageRation.setRotation(rations[wzpositon]);
+                                        imageRation = (PhotoView) pager.findViewWithTag(srcUrl);
+                                        if (imageRation != null) {
+                                            imageRation.setRotation(rations[pos]);
+                                        }
                                         //更新当前图片路径
-                                        images.set(wzpositon, outfile2);
+                                        images.set(pos, outfile2);
+                                        String current = (wzpositon == pos) ? outfile2 : imgurl;
                                         // imgurl must hold the local path before rotationBitmap
                                         // runs, because that method decodes it as a file.
                                         imgurl = outfile2;
                                         // Re-tagging keeps findViewWithTag able to find this view
                                         // under the new path.
-                                        imageRation.setTag(imgurl);
+                                        if (imageRation != null) {
+                                            imageRation.setTag(imgurl);
+                                        }
                                         rotationBitmap();
+                                        imgurl = current;
                                     }
 
                                 }
@@ -425,6 +439,16 @@ public class PvwImageActivity extends BaseActivity {
 
     }
 
+
+    private static void shiftLeft(int[] a, int ix) {
+        if (a == null || ix >= a.length) {
+            return;
+        }
+        for (int i = ix; i + 1 < a.length; i++) {
+            a[i] = a[i + 1];
+        }
+        a[a.length - 1] = 0;
+    }
 
     /**
      * Decodes imgurl as a local file and overwrites it in place, turned 90 degrees clockwise, at
