@@ -79,6 +79,10 @@ public class ImageChooseActivity extends BaseActivity {
 		// The "map" and "map2" extras are required. Both are used below with no null check.
 		map = (Map<Integer, String>) getIntent().getSerializableExtra("map");
 		map2 = (Map<Integer, Integer>) getIntent().getSerializableExtra("map2");
+		if (savedInstanceState != null) {
+			map = (Map<Integer, String>) savedInstanceState.getSerializable("map");
+			map2 = (Map<Integer, Integer>) savedInstanceState.getSerializable("map2");
+		}
 		imageUrls = (List<String>) getIntent().getSerializableExtra(IMAGES);
 		//以防万一
 		if (imageUrls==null || imageUrls.size()<=0) imageUrls = ImageContents.imageUrlList;
@@ -106,8 +110,8 @@ public class ImageChooseActivity extends BaseActivity {
 					currentCount--;
 					btnSubmit.setText("已选"+currentCount+"/"+maxCount);
 					// map2 keys are selection counts starting at 1 (see the put below), so the
-					// scan covers 1..size and removes only the first key that points at this page.
-					for (int i = 1; i <= map2.size(); i++) {
+					// scan covers every held key and removes only the first key that points at this page.
+					for (Integer i : map2.keySet()) {
 						if (map2.get(i)!=null&&map2.get(i)==currentPos) {
 							map2.remove(i);
 							Log.i("imagegridactvity","map2:"+map2);
@@ -190,8 +194,10 @@ public class ImageChooseActivity extends BaseActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Only the pager index is written. onCreate reads it back under STATE_POSITION.
+		// The pager index and both selection maps are written. onCreate reads them back.
 		outState.putInt(STATE_POSITION, pager.getCurrentItem());
+		outState.putSerializable("map", (Serializable) map);
+		outState.putSerializable("map2", (Serializable) map2);
 	}
 
 	private class ImagePagerAdapter extends PagerAdapter {
