@@ -63,6 +63,8 @@ public class JSXPAdapter extends BaseAdapter {
 		tag.tv_title.setText(entity.getOpername());
 		imageLoader.displayImage(entity.getImgurl(), tag.iv_back);
 		imageLoader.displayImage(entity.getImgurl(), tag.iv_head,RoundImage.setRoundImage());
+		tag.ch_nm.setOnCheckedChangeListener(null);
+		tag.ch_nm.setChecked(entity.getIsnm() == 1);
 		// The listener is replaced on every bind, so a recycled row writes isnm to the entity it
 		// now shows.
 		tag.ch_nm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -90,9 +92,10 @@ public class JSXPAdapter extends BaseAdapter {
 					Integer valueOf = (Integer) v.getTag();
 					entity.setPringfen(String.valueOf(valueOf));
 					setNum(valueOf, tag, entity);
-					// There is no contains check, so tapping stars on one row twice adds that
-					// entity twice.
-					upList.add(entity);
+					// Each entity is added only once, however often its stars are tapped.
+					if (!upList.contains(entity)) {
+						upList.add(entity);
+					}
 				}
 			});
 			if (j < x) {
