@@ -421,6 +421,10 @@ public class CheckStudentActivity extends BaseActivity implements View.OnClickLi
 			// reuse.
 			ChoseClass.dataList.addAll(listdata);
 			reQuestData();
+			if(mapLists.isEmpty()){
+				expandListView.setAdapter(new ExPanedListAdapter());
+				dialog.dismiss();
+			}
 		}else if(what == 2){
 			getStuId(data);
 			reQuestData();
