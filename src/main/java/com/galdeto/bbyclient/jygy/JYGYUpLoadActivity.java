@@ -717,9 +717,9 @@ public class JYGYUpLoadActivity extends BaseeActivity implements OnClickListener
 						params.addParameter("title", title);
 						params.addParameter("artid", artid);
 						params.addParameter("replyflag", replyflag);
-						// "image" is "0" only when the list holds exactly two entries and the
-						// second is an mp4. Every other case sends "1".
-						if (UpPath.imagsList.size() == 2 && UpPath.imagsList.get(1).endsWith(".mp4")) {
+						// "image" is "0" only when the second uploaded name is an mp4. Every other
+						// case sends "1".
+						if (uplist.get(1).endsWith(".mp4")) {
 							params.addParameter("image", "0");
 						} else {
 							params.addParameter("image", "1");
@@ -749,7 +749,7 @@ public class JYGYUpLoadActivity extends BaseeActivity implements OnClickListener
 							params.addParameter("title", title);
 							params.addParameter("artid", artid);
 							params.addParameter("replyflag", replyflag);
-							if (UpPath.imagsList.size() == 2 && UpPath.imagsList.get(1).endsWith(".mp4")) {
+							if (uplist.get(1).endsWith(".mp4")) {
 								params.addParameter("image", "0");
 							} else {
 								params.addParameter("image", "1");
