@@ -274,11 +274,13 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
 	private void stopRecord() {
 		if (isRecording) {
 			// 停止录像并释放资源
+			boolean stopped = true;
 			try {
 				// stop() throws if no valid data was captured, for example when stopped right
 				// after start. The recorder is still released below.
 				mMediaRecorder.stop(); // stop the recording
 			} catch (Exception e) {
+				stopped = false;
 			}
 
 			releaseMediaRecorder(); // release the MediaRecorder object
@@ -286,6 +288,11 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
 
 			isRecording = false;
 			handler.sendEmptyMessageAtTime(1, 100);
+			if (!stopped) {
+				time = 0;
+				tv_time.setText(RECORD_TIME + "s");
+				return;
+			}
 		}else{
 			return ;
 		}
