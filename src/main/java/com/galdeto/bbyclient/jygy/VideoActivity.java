@@ -36,6 +36,7 @@ public class VideoActivity extends BaseActivity {
 	private View vido_paly;
 
 	private ProgressBar spinner;
+	private boolean canPrepare;
 	/**
 	 * When true, this stops the polling thread and the progress refresh. It is set before every
 	 * finish().
@@ -82,6 +83,7 @@ public class VideoActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		flag = true;
 		player.release();
 	}
 	
@@ -201,8 +203,10 @@ public class VideoActivity extends BaseActivity {
 			Uri  video_url = Uri.parse(mVideoPath);
 			player.reset();
 			player.setDataSource(VideoActivity.this, video_url);
+			canPrepare = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			spinner.setVisibility(View.GONE);
 		}
 		
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -270,7 +274,10 @@ public class VideoActivity extends BaseActivity {
 				// Preparation starts only once a surface exists, so the display is attached before
 				// playback. onPrepared then hides the spinner.
 				player.setDisplay(arg0);
-				player.prepareAsync();
+				if (canPrepare) {
+					canPrepare = false;
+					player.prepareAsync();
+				}
 			}
 			@Override
 			public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
