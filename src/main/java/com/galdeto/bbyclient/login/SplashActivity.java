@@ -273,6 +273,7 @@ public class SplashActivity extends FragmentActivity implements NetworkInterface
 
     private void jump() {
         flagContinne = 2;
+        stateSkip();
     }
 
     @Override
