@@ -201,6 +201,16 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 				
+				if(!item.getMemo().equals("正常")){//如果是被屏蔽,头像和图片保持隐藏
+					helper.setVisible(R.id.iv_t_img, false);
+					helper.setVisible(R.id.ll_imgurl1, false);
+					helper.setVisible(R.id.ivplay, false);
+					for(int i=0;i<9;i++){
+						helper.setImageUrl(imagId[i], "");
+						helper.setVisible(imagId[i], false);
+					}
+				}
+				
 				// iv_imgurl1 carries imgurl2 as its tag, so its click handler can tell a video row
 				// from a picture row.
 				helper.setTag(R.id.iv_imgurl1, item.getImgurl2());//（此为视频）
