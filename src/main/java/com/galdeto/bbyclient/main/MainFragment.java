@@ -225,6 +225,8 @@ public class MainFragment extends Fragment implements NetworkInterface, PullToRe
 
     @Override
     public void onErrorOccured(int errorCode, String errorMessage) {
+        refreshLayout.refreshFinish(7);
+        refreshLayout.loadmoreFinish(7);
     }
 
     private void setTeViewPager() {
