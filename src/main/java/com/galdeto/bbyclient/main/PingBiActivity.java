@@ -118,11 +118,15 @@ public class PingBiActivity extends BaseActivity implements
 	public void onDataReceived(int requestCode, Map<String, Object> content) {
 		dialog.dismiss();
 		if (content.get("Result") == null){
+			refreshLayout.refreshFinish(7);
+			refreshLayout.loadmoreFinish(7);
 			return;	
 		}
 			
 		// Result has to equal the String "1", so a numeric 1 in the map counts as a failure.
 		if (!content.get("Result").equals("1")){
+			refreshLayout.refreshFinish(7);
+			refreshLayout.loadmoreFinish(7);
 			return;
 		}
 			
