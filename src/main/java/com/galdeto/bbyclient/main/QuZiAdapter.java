@@ -511,7 +511,7 @@ public class QuZiAdapter extends BaseAdapter {
 
     public static Bitmap centerSquareScaleBitmap(Bitmap orgBitmap,
                                                  int edgeLength) {
-        // A null bitmap or a non-positive edge yields null. When edgeLength is not larger than the
+        // A null bitmap or a non-positive edge yields null. When edgeLength is larger than the
         // shorter side, the original bitmap is returned unchanged.
         if (null == orgBitmap || edgeLength <= 0) {
             return null;
@@ -524,10 +524,10 @@ public class QuZiAdapter extends BaseAdapter {
         int yTopLeft;
         int tempLength = Math.min(widthOrg, heightOrg);
 
-        if (edgeLength > tempLength) {
+        if (edgeLength <= tempLength) {
 
-            xTopLeft = (tempLength - edgeLength) / 2;
-            yTopLeft = (tempLength - edgeLength) / 2;
+            xTopLeft = (widthOrg - edgeLength) / 2;
+            yTopLeft = (heightOrg - edgeLength) / 2;
 
             resizedBitmap = null;
             try {
