@@ -64,7 +64,7 @@ public class QuZiReplayActivity extends BaseActivity implements
 
 	/**
 	 * Paging cursor. It starts at "0" and is replaced by the "artid" value of every list response,
-	 * so the next request continues from the server's last position.
+	 * so the next load-more continues from the server's last position.
 	 */
 	private String disid = "0";
 	private String artid = "0";
@@ -593,9 +593,9 @@ public class QuZiReplayActivity extends BaseActivity implements
 		super.onResume();
 
 		// Runs on every return to the foreground, for example after JYGYUpLoadActivity, so the
-		// list reloads with the current cursor. The dialog shown here is dismissed in
+		// list reloads from the start. The dialog shown here is dismissed in
 		// onDataReceived or onErrorOccured.
-		String url = String.format(URL, artid, disid, updownflag, xjid, xjflag);
+		String url = String.format(URL, artid, "0", updownflag, xjid, xjflag);
 
 		RequestParams params = new RequestParams(url);
 		dialog.show();
@@ -671,7 +671,7 @@ public class QuZiReplayActivity extends BaseActivity implements
 	@Override
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 
-		String url = String.format(URL, artid, disid, updownflag, xjid, xjflag);
+		String url = String.format(URL, artid, "0", updownflag, xjid, xjflag);
 
 		RequestParams params = new RequestParams(url);
 		networkUtil.requestData(1, params);
