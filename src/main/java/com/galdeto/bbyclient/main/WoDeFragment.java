@@ -260,11 +260,15 @@ public class WoDeFragment extends Fragment implements OnItemClickListener, Netwo
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = Tool.getBitmap(headImage);
+				Handler h = handler;
+				if (h == null) {
+					return;
+				}
 				if (msg.obj == null) {
-					handler.sendEmptyMessageAtTime(3, 0);
+					h.sendEmptyMessageAtTime(3, 0);
 					Log.i("testwodefragment", "kong de ");
 				} else {
-					handler.sendMessage(msg);
+					h.sendMessage(msg);
 					Log.i("testwodefragment", "feikong ");
 				}
 
