@@ -213,6 +213,7 @@ public class StuActivity extends BaseActivity implements
 		// in place.
 		List<Map<String, Object>> mapList = (List<Map<String, Object>>) data
 				.get("Data");
+		dialog.dismiss();
 		if (mapList.size() != 0) {
 			Map<String, Object> map = mapList.get(0);
 			r1 = (String) map.get("name1");
