@@ -145,6 +145,7 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onDataReceived(int what, Map<String, Object> data) {
+		dialog.dismiss();
 		// Any Result other than "1" is ignored.
 		if (data.get("Result") != null && data.get("Result").equals("1")) {
 			String msg = (String) data.get("Message");
