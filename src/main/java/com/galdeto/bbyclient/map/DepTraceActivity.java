@@ -188,11 +188,15 @@ public class DepTraceActivity extends BaseActivity implements TraceListener, Vie
             // Message 2 is sent only once, by the worker thread that parses the initial track, so
             // the countdown thread below is started at most once per activity.
             if (msg.what == 2) {
+                if (!flagThread) {
+                    return true;
+                }
                 // If no reading passed the precision check, nothing can be drawn yet, so poll the
                 // live position instead and leave the loading dialog up.
                 if (nowdate == null || longitude == null || latitude == null || mTraceList.size() <= 0) {
                     isLaLoNull = false;
                     getData(2);
+                    thread.start();
                 } else {
                     isLaLoNull = true;
                     addTestLocationMarker("更新时间：" + nowdate);
@@ -200,8 +204,8 @@ public class DepTraceActivity extends BaseActivity implements TraceListener, Vie
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    // The countdown thread starts only after the initial track and marker are on
-                    // the map, so the first poll always has a previous point to join.
+                    // In this branch the countdown thread starts after the initial track and marker
+                    // are on the map, so the first poll has a previous point to join.
                     flagThread = true;
                     thread.start();
                 }
@@ -372,6 +376,7 @@ public class DepTraceActivity extends BaseActivity implements TraceListener, Vie
                                     }
                                 });
                                 alertDialog.show();
+                                flagThread = false;
                             }
                             return;
                         }
@@ -390,6 +395,12 @@ public class DepTraceActivity extends BaseActivity implements TraceListener, Vie
                     }
                     marker2 = mAMap.addMarker(markerOption);
                     marker2.showInfoWindow();
+                    if (!isLaLoNull) {
+                        isLaLoNull = true;
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
+                    }
 
                     // String.valueOf compares the Double fields by text, and a null field becomes
                     // "null". A segment is added only when a coordinate or the update time
@@ -798,6 +809,10 @@ public class DepTraceActivity extends BaseActivity implements TraceListener, Vie
             final Button bt4 = (Button) view.findViewById(R.id.item_popupwindows_report);
             bt1.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    if (latitude == null || longitude == null) {
+                        dismiss();
+                        return;
+                    }
                     if (isD3) {// 3D地图
                         mAMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng
                                 (latitude, longitude), 16, 38.5f, 300)));
@@ -841,12 +856,16 @@ public class DepTraceActivity extends BaseActivity implements TraceListener, Vie
                     // The flag also decides the view used by later camera moves.
                     if (isD3) {
                         isD3 = false;
-                        mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 18));
+                        if (latitude != null && longitude != null) {
+                            mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 18));
+                        }
                         Toast.popupToast(getApplicationContext(), "已切换为2D地图");
                     } else {
                         isD3 = true;
-                        mAMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng
-                                (latitude, longitude), 16, 38.5f, 300)));
+                        if (latitude != null && longitude != null) {
+                            mAMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng
+                                    (latitude, longitude), 16, 38.5f, 300)));
+                        }
                         Toast.popupToast(getApplicationContext(), "已切换为3D地图");
                     }
                     dismiss();
