@@ -123,10 +123,13 @@ public class TraceActivity extends BaseActivity implements TraceListener, View.O
 		@Override
 		public boolean handleMessage(Message msg) {
 			// Message 2 arrives once the initial GPS history has been parsed off the main thread.
-			// With at least one accepted point, the history is drawn and the one-second countdown
-			// starts. Otherwise isLaLoNull stays false, so a first poll without a precise enough
-			// point closes the screen.
+			// With at least one accepted point, the history is drawn first. Either way the
+			// one-second countdown starts; without a point isLaLoNull stays false, so a first poll
+			// without a precise enough point closes the screen.
 			if(msg.what == 2){
+				if(!flagThread){
+					return true;
+				}
 				if(nowdate != null && longitude != null && latitude != null && mTraceList.size() > 0){
 					isLaLoNull = true;
 					addTestLocationMarker("更新时间："+nowdate);
@@ -139,6 +142,10 @@ public class TraceActivity extends BaseActivity implements TraceListener, View.O
 					getData(2);
 				}else{
 					isLaLoNull = false;
+					flagThread = true;
+					if(!thread.isAlive()){
+						thread.start();
+					}
 					getData(2);
 				}
 			}else if (msg.what == 1) {
@@ -951,7 +958,7 @@ public class TraceActivity extends BaseActivity implements TraceListener, View.O
 					// GetDownTime, the drop-off time is shown in red, polling stops, and the
 					// screen closes on confirm.
 					if(isTempGetOff && isInBus != null && isInBus.equals("False")){
-						if(inBuslist != null){
+						if(inBuslist != null && inBuslist.size()>0){
 							
 							Map<String,String> map = inBuslist.get(0);
 							String getDownTime = "";
@@ -982,7 +989,7 @@ public class TraceActivity extends BaseActivity implements TraceListener, View.O
 					// The mirror case: entered before boarding and now reported on board, using
 					// GetUpTime.
 					if(!isTempGetOff && isInBus != null && isInBus.equals("True")){
-						if(inBuslist != null){
+						if(inBuslist != null && inBuslist.size()>0){
 							
 							Map<String,String> map = inBuslist.get(0);
 							String getUpTime = "";
@@ -1088,6 +1095,10 @@ public class TraceActivity extends BaseActivity implements TraceListener, View.O
 			
 			bt1.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
+					if(latitude == null || longitude == null){
+						PopupWindows.this.dismiss();
+						return;
+					}
 					if(isD3){
 						// 移动到初始位置
 						mAMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(latitude, longitude), 16, 38.5f, 300)));
@@ -1119,12 +1130,16 @@ public class TraceActivity extends BaseActivity implements TraceListener, View.O
 					if(isD3){
 						isD3=false;
 						// 移动到初始位置
-						mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude),18));
+						if(latitude != null && longitude != null){
+							mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude),18));
+						}
 						Toast.popupToast(getApplicationContext(), "已切换为2D地图");
 					}else{
 						isD3=true;
 						// 移动到初始位置
-						mAMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(latitude, longitude), 16, 38.5f, 300)));
+						if(latitude != null && longitude != null){
+							mAMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(latitude, longitude), 16, 38.5f, 300)));
+						}
 						Toast.popupToast(getApplicationContext(), "已切换为3D地图");
 					}
 					PopupWindows.this.dismiss();
