@@ -77,6 +77,7 @@ public class CameraAdapter extends BaseAdapter {
 
     public void clean(){
         listID.clear();
+        listName.clear();
         this.notifyDataSetChanged();
     }
 
