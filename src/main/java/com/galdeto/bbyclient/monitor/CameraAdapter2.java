@@ -107,6 +107,9 @@ public class CameraAdapter2 extends BaseAdapter {
         if (file != null && file.exists()) {
             ImageLoader.getInstance().displayImage(startPath, holder.imag,
                     options);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.imag);
+            holder.imag.setImageResource(R.drawable.fails);
         }
 
         return view;
@@ -122,6 +125,7 @@ public class CameraAdapter2 extends BaseAdapter {
 
     public void clean(){
         listID.clear();
+        listName.clear();
         this.notifyDataSetChanged();
     }
 
