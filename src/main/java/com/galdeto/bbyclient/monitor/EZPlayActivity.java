@@ -283,6 +283,10 @@ public class EZPlayActivity extends BaseActivity implements View.OnClickListener
                     if (!sendFlag) {
                     }
 
+                    if (mEZPlayer != null) {
+                        mEZPlayer.stopRealPlay();
+                        mEZOpenSDK.releasePlayer(mEZPlayer);
+                    }
                     mEZPlayer = mEZOpenSDK.createPlayer(
                             EZPlayActivity.this, cameraId);
                     Log.i("EZPlayActivity", "1");
