@@ -121,6 +121,7 @@ public class JKActivity extends BaseActivity implements NetworkInterface {
         // Cleared before each reload so that resuming does not append duplicates. Rows reappear
         // when the response calls notifyDataSetChanged.
         carList.clear();
+        adapter.notifyDataSetChanged();
         dialog.show();
     }
 
