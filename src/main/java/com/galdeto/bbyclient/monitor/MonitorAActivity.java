@@ -127,7 +127,7 @@ public class MonitorAActivity extends BaseActivity implements View.OnClickListen
             RequestParams params = new RequestParams(uploadUrl);
             networkUtil.requestData(1, params);
         } else if ("2".equals(xjflag)) {
-            String uploadUrl = String.format(URL2, xjflag, depid);
+            String uploadUrl = String.format(URL2, xjid, depid);
             RequestParams params = new RequestParams(uploadUrl);
             networkUtil.requestData(2, params);
         }
@@ -231,7 +231,7 @@ public class MonitorAActivity extends BaseActivity implements View.OnClickListen
                             List<Map<String, Object>> list = (List<Map<String, Object>>) data.get("Data");
                             // Only the first entry of Data is read. Its own nested "Data" list
                             // holds the camera rows.
-                            Map<String, Object> map = list.get(0);
+                            Map<String, Object> map = list.isEmpty() ? null : list.get(0);
                             Log.i("monitoraactivity", "map:" + map);
                             if (map != null && map.size() > 0) {
                                 List<Map<String, String>> map2 = (List<Map<String, String>>) map.get("Data");
