@@ -86,12 +86,14 @@ public class CampusFragment extends Fragment implements NetworkInterface {
 			edit.putString("v_url", map.get("v_url"));
 		}
 		edit.commit();
-		// Only menuname and flag are copied from each row into what FunctionControl receives.
+		// Only menuname, flag, menuid and rednum are copied from each row into what FunctionControl receives.
 		for (int i = 0; i < data.size(); i++) {
 			Map<String, String> map = data.get(i);
 			Map<String, String> flag = new HashMap<>();
 			flag.put("menuname", map.get("menuname"));
 			flag.put("flag", map.get("flag"));
+			flag.put("menuid", map.get("menuid"));
+			flag.put("rednum", map.get("rednum"));
 			flags.add(flag);
 		}
 		FunctionControl controler = new FunctionControl();
