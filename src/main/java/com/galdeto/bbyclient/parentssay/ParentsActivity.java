@@ -381,10 +381,13 @@ public class ParentsActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onErrorOccured(int code, String status) {
-        // The indicators are ended only when the list already has rows.
+        // Both indicators are ended when the list already has rows; with no rows the refresh
+        // indicator is still ended.
         if (adapter.getCount() != 0) {
             refreshLayout.refreshFinish(7);
             refreshLayout.loadmoreFinish(7);
+        } else {
+            refreshLayout.refreshFinish(7);
         }
         Toast.popupToast(this, status);
         dialog.dismiss();
