@@ -63,6 +63,7 @@ public class SayAdapter extends BaseAdapter {
         SayEntity entity = list.get(position);
         // An empty nowdate1 hides the date header. Today's date shows the "today" string instead
         // of the date.
+        holder.nowdate1.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(entity.getNowdate1())) {
             holder.nowdate1.setVisibility(View.GONE);
         } else if (entity.getNowdate1().equals(SDF.format(System.currentTimeMillis()))) {
