@@ -174,7 +174,7 @@ public class TeacherDatilsActivity extends BaseActivity implements NetworkInterf
 			public void onClick(View v) {
 				// This tags the pager on the first toggle if no field has focused yet.
 				if (pager.getTag() == null) {
-					pager.setTag(findViewById(R.id.tv_title));
+					pager.setTag(et_shuru);
 				}
 				// The emoji panel and the soft keyboard take turns: showing one hides the other.
 				if (isInputVisible()) {
