@@ -338,6 +338,9 @@ public class ParentDatilsActivity extends BaseActivity implements
 	public void onDataReceived(int what, Map<String, Object> result) {
 		// Called for every reply, whatever the code, so the header always closes.
 		refreshLayout.refreshFinish(6);
+		if (what == 7) {
+			refreshLayout.loadmoreFinish(6);
+		}
 		if (what == 5 || what == 7) {
 			@SuppressWarnings("unchecked")
 			List<Map<String, String>> list = (List<Map<String, String>>) result
@@ -387,6 +390,9 @@ public class ParentDatilsActivity extends BaseActivity implements
 	@Override
 	public void onErrorOccured(int what, String errorMessage) {
 		refreshLayout.refreshFinish(7);
+		if (what == 7) {
+			refreshLayout.loadmoreFinish(7);
+		}
 		Toast.popupToast(this, errorMessage);
 	}
 
