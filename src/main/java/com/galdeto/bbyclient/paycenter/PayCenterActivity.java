@@ -141,6 +141,7 @@ public class PayCenterActivity extends BaseActivity implements NetworkInterface,
 		}
 		if (mapList == null || mapList.size() == 0) {
 			Toast.popupToast(this, "暂无订单信息");
+			adapter.notifyDataSetChanged();
 		} else {
 			Log.i("paycenteractiv", "mapList:" + mapList.size());
 			// The counters are updated only when the list is non-empty. These casts need
