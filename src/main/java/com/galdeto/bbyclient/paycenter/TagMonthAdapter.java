@@ -68,6 +68,8 @@ public class TagMonthAdapter extends BaseAdapter {
 		imageLoader.displayImage(entity.getImgurl(), holder.iv_back);
 		imageLoader.displayImage(entity.getImgurl(), holder.iv_head,
 				RoundImage.setRoundImage());
+		holder.ch_nm.setOnCheckedChangeListener(null);
+		holder.ch_nm.setChecked(entity.getIsnm() == 1);
 		// The listener is replaced on every bind because rows are recycled, so it writes isnm to
 		// the entity at the current position.
 		holder.ch_nm
