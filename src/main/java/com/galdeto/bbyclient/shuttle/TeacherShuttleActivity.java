@@ -94,8 +94,8 @@ public class TeacherShuttleActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * This is set when leaving by the back button or the back key. The next poll tick then does
-     * nothing, which ends the chain.
+     * This is set when leaving by the back button or the back key, or when the screen is destroyed.
+     * The next poll tick then does nothing, which ends the chain.
      */
     private boolean endflag = false;
 
@@ -118,6 +118,13 @@ public class TeacherShuttleActivity extends BaseActivity implements View.OnClick
                 endflag = true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        endflag = true;
+        handler.removeMessages(1);
+        super.onDestroy();
     }
 
     @Override
