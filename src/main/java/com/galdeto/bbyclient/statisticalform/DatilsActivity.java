@@ -204,8 +204,7 @@ public class DatilsActivity extends BaseActivity implements View.OnClickListener
         // Only the first row's r1 to r6 values decide which columns are visible, and that applies
         // to every row.
         List<Map<String, Object>> mapList = ((List<Map<String, Object>>) data.get("Data"));
-        // An empty Data list leaves the previous adapter in place, so rows from the last date stay
-        // on screen.
+        // An empty Data list clears the list, so rows from the last date do not stay on screen.
         if (mapList.size() != 0) {
             Map<String, Object> map = mapList.get(0);
             r1 = (String) map.get("r1");
@@ -236,6 +235,7 @@ public class DatilsActivity extends BaseActivity implements View.OnClickListener
             listView.setAdapter(adapter);
             dialog.dismiss();
         } else {
+            listView.setAdapter(null);
             dialog.dismiss();
         }
 
