@@ -236,7 +236,8 @@ public class TabMainFragment extends Fragment implements NetworkInterface,
 
 	@Override
 	public void onErrorOccured(int errorCode, String errorMessage) {
-
+		refreshLayout.refreshFinish(7);
+		refreshLayout.loadmoreFinish(7);
 	}
 
 	private void setTeViewPager() {
