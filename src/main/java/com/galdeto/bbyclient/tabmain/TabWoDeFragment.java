@@ -265,7 +265,10 @@ public class TabWoDeFragment extends Fragment implements OnItemClickListener,
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = Tool.getBitmap(headImage);
-				handler.sendMessage(msg);
+				Handler h = handler;
+				if (h != null) {
+					h.sendMessage(msg);
+				}
 			}
 		}.start();
 
