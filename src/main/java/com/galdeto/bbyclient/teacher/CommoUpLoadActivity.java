@@ -129,6 +129,7 @@ public class CommoUpLoadActivity extends BaseeActivity implements View.OnClickLi
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 						path = "";
+						sdfDate = null;
 						picter.setVisibility(View.GONE);
 						addPic.setVisibility(View.VISIBLE);
 					}
@@ -149,6 +150,7 @@ public class CommoUpLoadActivity extends BaseeActivity implements View.OnClickLi
 					@Override
 					public void onClick(View v) {
 						path = "";
+						sdfDate = null;
 						picter.setVisibility(View.GONE);
 						addPic.setVisibility(View.VISIBLE);
 					}
