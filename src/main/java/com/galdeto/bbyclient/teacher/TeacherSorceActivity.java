@@ -197,7 +197,7 @@ public class TeacherSorceActivity extends BaseActivity implements OnClickListene
 					String strr = (String) tag.getTag();
 					String url = String.format(UP_URL, xjid, operid, strr, tag.getText(), "");
 					RequestParams params = new RequestParams(url);
-					// Type 3 is the final send. Its reply finishes the activity.
+					// Type 3 is the final send. A successful reply finishes the activity.
 					networkUtil.requestData(3, params);
 				}
 				layout.setVisibility(View.GONE);
@@ -268,8 +268,12 @@ public class TeacherSorceActivity extends BaseActivity implements OnClickListene
 			// Type 2 replies are per-score sends made while editing, and they are only logged.
 			Log.i("data" + data.toString());
 		} else if (type == 3) {
-			Toast.popupToast(TeacherSorceActivity.this, "点评成功");
-			finish();
+			if ("1".equals(data.get("Result"))) {
+				Toast.popupToast(TeacherSorceActivity.this, "点评成功");
+				finish();
+			} else {
+				Toast.popupToast(TeacherSorceActivity.this, "点评失败");
+			}
 		}
 	}
 
