@@ -231,6 +231,7 @@ public class TodayStudyActivity extends BaseActivity implements AdapterView.OnIt
 		if (destID == 1||destID==2) {
 			if (returnValue.get("Result").equals("-1")) {
 				Toast.popupToast(this, "数据没有更新成功");
+				dialog.dismiss();
 				return;
 			} else {
 				// Each server row becomes one StudyEntity; a missing key leaves that field null.
