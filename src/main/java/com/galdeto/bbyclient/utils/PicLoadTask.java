@@ -115,6 +115,7 @@ public class PicLoadTask {
 			bos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "";
 		}
 		return tagerFile.getAbsolutePath();
 	}
@@ -133,6 +134,7 @@ public class PicLoadTask {
 			bos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "";
 		}
 		return tagerFile.getAbsolutePath();
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ import com.galdeto.bbyclient.web.WebActivity;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import server.StandInServer;
 
@@ -56,6 +58,8 @@ public class LoginAdJobsTest extends AppTest {
 
 	/** The splash advert of a parent of branch 11 (what an earlier login saved), once it shows. */
 	private static AdActivity advert() {
+		// a phone with its SD card in (the advert's picture is saved there)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app().getSharedPreferences("info", Context.MODE_PRIVATE).edit()
 				.putString("depid", "11").putString("xjflag", "1").putString("artid", "1001").commit();
 		AdActivity ad = start(AdActivity.class);
