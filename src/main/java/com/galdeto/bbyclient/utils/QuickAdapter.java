@@ -167,6 +167,40 @@ public abstract class QuickAdapter<T> extends BaseAdapter {
 		if (value instanceof Map && !type.isInstance(value)) {
 			return toEntity((Map<?, ?>) value, type);
 		}
-		return type.isInstance(value) ? value : null;
+		return wrap(type).isInstance(value) ? value : null;
+	}
+
+	/**
+	 * 基本类型换成对应的包装类，其余类型原样返回
+	 */
+	private static Class<?> wrap(Class<?> type) {
+		if (!type.isPrimitive()) {
+			return type;
+		}
+		if (type == int.class) {
+			return Integer.class;
+		}
+		if (type == long.class) {
+			return Long.class;
+		}
+		if (type == double.class) {
+			return Double.class;
+		}
+		if (type == float.class) {
+			return Float.class;
+		}
+		if (type == boolean.class) {
+			return Boolean.class;
+		}
+		if (type == short.class) {
+			return Short.class;
+		}
+		if (type == byte.class) {
+			return Byte.class;
+		}
+		if (type == char.class) {
+			return Character.class;
+		}
+		return type;
 	}
 }
