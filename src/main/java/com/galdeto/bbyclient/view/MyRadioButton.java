@@ -33,7 +33,7 @@ public class MyRadioButton extends RadioButton {
         // Index 1 is the icon edge length; the drawable becomes a w×w square, 0×0 if the attribute
         // is unset.
         int w = (int) typedArray.getDimension(1, 0);
-        Drawable drawable = getResources().getDrawable(typedArray.getResourceId(0, 0));
+        Drawable drawable = typedArray.getDrawable(0);
         if (drawable != null) {
             drawable.setBounds(0, 0, w, w);
             // setCompoundDrawables draws with the bounds as already set, so setBounds must come
