@@ -29,7 +29,7 @@ public class MyTextView extends TextView {
     public void init(AttributeSet attrs) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MyTextView);
         int w = (int) typedArray.getDimension(1, 0);
-        Drawable drawable = getResources().getDrawable(typedArray.getResourceId(0, 0));
+        Drawable drawable = typedArray.getDrawable(0);
         if (drawable != null) {
             // The icon is always 40×40 px here; attribute index 1 is used below as the
             // drawable-to-text gap, not as the size.
