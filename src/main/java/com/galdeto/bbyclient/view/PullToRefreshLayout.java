@@ -115,7 +115,7 @@ public class PullToRefreshLayout extends RelativeLayout {
                         pullDownY = dist(getPart(0));
                         requestLayout();
                         mListener.onRefresh(this);
-                    } else if (-pullUpY >= dist(getPart(2)) && mListener != null) {
+                    } else if (pullUpY < 0 && -pullUpY >= dist(getPart(2)) && mListener != null) {
                         state = LOADING;
                         pullUpY = -dist(getPart(2));
                         requestLayout();
