@@ -32,6 +32,7 @@ public class FoodActivity extends BaseActivity implements View.OnClickListener, 
     private FoodFragment week6;
     private FoodFragment week7;
     private String xjflag;
+    private Handler handler;
 
     private void setInit() {
         rgWeek = (RadioGroup) findViewById(R.id.rg_week);
@@ -56,13 +57,14 @@ public class FoodActivity extends BaseActivity implements View.OnClickListener, 
         week7 = new FoodFragment(7);
         // Selecting today is delayed one second past onCreate, so the day buttons are normally
         // laid out and the scroll math in onCheckedChanged sees real widths and offsets.
-        new Handler(new Handler.Callback() {
+        handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 getWeek();
                 return true;
             }
-        }).sendEmptyMessageDelayed(0, 1000);
+        });
+        handler.sendEmptyMessageDelayed(0, 1000);
 
     }
 
@@ -103,6 +105,14 @@ public class FoodActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_food);
         setInit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
