@@ -35,7 +35,9 @@ import com.umeng.socialize.utils.ShareBoardlistener;
 import com.zhy.android.percent.support.PercentLinearLayout;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class XinfengFragment extends Fragment implements View.OnClickListener, NetworkInterface, PullToRefreshLayout.OnRefreshListener {
@@ -190,7 +192,7 @@ public class XinfengFragment extends Fragment implements View.OnClickListener, N
     mRoundProgressBar1.setProgress(Integer.parseInt(listpm.get(0)));
 
     double tvoc= Double.parseDouble((String) s2.get("checkbox_c8e"));
-    DecimalFormat df = new DecimalFormat(".00");
+    DecimalFormat df = new DecimalFormat(".00", new DecimalFormatSymbols(Locale.US));
     tvoc=Double.parseDouble(df.format(tvoc));
     Log.i("xinfeng","tvoc:"+tvoc);
     Log.i("xinfeng","tvoc*100:"+(int) (tvoc*100));
