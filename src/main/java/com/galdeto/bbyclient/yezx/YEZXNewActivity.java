@@ -286,12 +286,12 @@ public class YEZXNewActivity extends AppCompatActivity implements
 			what = YE_WHAT;
 			yeList.clear();
 		} else {
-			findViewById(R.id.load_more).setVisibility(View.GONE);
 			if(tv.getId() == R.id.tv_yjsp){
 				url = String.format(url, "0", "0");
 				what = YJ_WHAT;
 				yjList.clear();
 			}else {
+				findViewById(R.id.load_more).setVisibility(View.GONE);
 				what = DT_WHAT;
 				yList.clear();
 			}
@@ -382,8 +382,10 @@ public class YEZXNewActivity extends AppCompatActivity implements
 			}
 			if (yjList.size() == 0) {
 				refreshLayout.refreshFinish(9);
+				refreshLayout.loadmoreFinish(9);
 			} else {
 				refreshLayout.refreshFinish(6);
+				refreshLayout.loadmoreFinish(6);
 			}
 			
 			adapter.clean();
