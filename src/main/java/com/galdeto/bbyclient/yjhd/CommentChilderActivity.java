@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -110,7 +111,7 @@ public class CommentChilderActivity extends BaseActivity implements View.OnClick
                         // phone. Each is followed by "$", so the string always ends with a
                         // separator.
                         String str = name.getText().toString() + "$" + tv_date.getText().toString() + "$" + et_zhuzhi.getText().toString() + "$" + et_lxr.getText().toString() + "$" + telePhone.getText().toString() + "$";
-                        String url = String.format(URL, xjflag, xjid, str);
+                        String url = String.format(URL, xjflag, xjid, Uri.encode(str));
                         RequestParams params = new RequestParams(url);
                         networkUtil.requestData(1, params);
                         Log.i(url);
