@@ -556,6 +556,9 @@ public class ContactsFragment4 extends AspectContactsFragment implements Adapter
 					mContactsAdapter.updateIndexer();
 					mContactsAdapter.notifyDataSetChangedWithAsyncLoad();
 					mPullToRefreshListView.onRefreshComplete(forceViaNet, true);
+					if (mIsTribeOP) {
+						initInviteTribeMemberList();
+					}
 
 				}
 			});
@@ -598,7 +601,12 @@ public class ContactsFragment4 extends AspectContactsFragment implements Adapter
 				public void onError(int arg0, String arg1) {
 					// A failed sync only ends the pull-to-refresh state. The displayed list is
 					// left unchanged.
-					onGetContactsFail();
+					mContext.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							onGetContactsFail();
+						}
+					});
 
 				}
 
@@ -1342,6 +1350,9 @@ public class ContactsFragment4 extends AspectContactsFragment implements Adapter
 							for (ComparableContact c : deleteList) {
 								mComparableContacts.remove(c);
 							}
+							mFilter.clear();
+							mFilter.addSearchList(new ArrayList<ComparableContact>(mComparableContacts));
+							mContactsAdapter.updateIndexer();
 							mContactsAdapter.notifyDataSetChangedWithAsyncLoad();
 						}
 					});
