@@ -67,7 +67,7 @@ public class ZYBXAdapter extends BaseAdapter {
 
 		// Zzqk is split on the full-width comma "，", and each part fills one of the four dots in
 		// order; e.g. "a，b" shows dl1 and dl2 and hides dl3 and dl4.
-		String[] split = entity.getZzqk().split("，");
+		String[] split = TextUtils.isEmpty(entity.getZzqk()) ? new String[]{} : entity.getZzqk().split("，");
 		final TextView[] zizhu = {holder.dl1,holder.dl2,holder.dl3,holder.dl4};
 		if(TextUtils.isEmpty(entity.getZzqk())){
 			holder.ll_zizhu.setVisibility(View.GONE);
@@ -78,7 +78,7 @@ public class ZYBXAdapter extends BaseAdapter {
 				zizhu[i].setVisibility(View.GONE);
 			}
 			
-			for (int i = 0; i < split.length; i++) {
+			for (int i = 0; i < split.length && i < zizhu.length; i++) {
 				zizhu[i].setVisibility(View.VISIBLE);
 				zizhu[i].setText(split[i]);
 			}
@@ -104,7 +104,7 @@ public class ZYBXAdapter extends BaseAdapter {
 				for(int i = 0;i<tcss.length;i++){
 					tcss[i].setVisibility(View.GONE);
 				}
-				for(int i = 0;i<split.length;i++){
+				for(int i = 0;i<split.length && i<tcss.length;i++){
 					tcss[i].setVisibility(View.VISIBLE);
 					tcss[i].setText(split[i]);
 				}
@@ -119,7 +119,7 @@ public class ZYBXAdapter extends BaseAdapter {
 					tcss[i].setVisibility(View.GONE);
 				}
 				
-				for (int i = 0; i < split.length; i++) {
+				for (int i = 0; i < split.length && i < tcss.length; i++) {
 					tcss[i].setVisibility(View.VISIBLE);
 					tcss[i].setText(split[i]);
 				}
@@ -187,9 +187,9 @@ public class ZYBXAdapter extends BaseAdapter {
 	 */
 	private void setTextBackgroud(TextView tv,String vlaue){
 		tv.setText(vlaue);
-		if (vlaue.equals("积极") || vlaue.equals("非常棒") || vlaue.equals("强") || vlaue.equals("好")) {
+		if ("积极".equals(vlaue) || "非常棒".equals(vlaue) || "强".equals(vlaue) || "好".equals(vlaue)) {
 			tv.setBackgroundResource(R.drawable.head);
-		} else if (vlaue.equals("良好") || vlaue.equals("被动") || vlaue.equals("一般")||TextUtils.isEmpty(vlaue)) {
+		} else if ("良好".equals(vlaue) || "被动".equals(vlaue) || "一般".equals(vlaue)||TextUtils.isEmpty(vlaue)) {
 			tv.setBackgroundResource(R.drawable.yellow);
 		} else {
 			tv.setBackgroundResource(R.drawable.red);
