@@ -95,6 +95,7 @@ public class MainAdapter extends BaseAdapter {
 	}
 	public void clean(){
 		list.clear();
+		notifyDataSetChanged();
 	}
 	
 	private class ViewHolder{
