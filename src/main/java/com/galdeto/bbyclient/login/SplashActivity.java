@@ -331,6 +331,7 @@ public class SplashActivity extends FragmentActivity implements NetworkInterface
         saveLoginInfoToLocal(userid, password, "YOUR_IM_APP_KEY");
 
         flagContinne = 1;
+        stateSkip();
     }
 
     /**
