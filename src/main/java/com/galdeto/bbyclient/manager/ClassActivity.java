@@ -206,7 +206,7 @@ public class ClassActivity extends BaseActivity implements View.OnClickListener,
 	public void onDataReceived(int what, Map<String, Object> data) {
 		List<Map<String, Object>> mapList = (List<Map<String, Object>>) data
 				.get("Data");
-		// An empty Data list leaves the list as it was.
+		// An empty Data list clears the list, so rows from the last date do not stay on screen.
 		if (mapList.size() != 0) {
 			// The first row's values decide column visibility for every row. size goes to
 			// setBackground on each row.
@@ -239,6 +239,9 @@ public class ClassActivity extends BaseActivity implements View.OnClickListener,
 				}
 			};
 			listView.setAdapter(adapter);
+			dialog.dismiss();
+		} else {
+			listView.setAdapter(null);
 			dialog.dismiss();
 		}
 

@@ -194,8 +194,8 @@ public class DepartActivity extends BaseActivity implements View.OnClickListener
 	public void onDataReceived(int what, Map<String, Object> data) {
 		List<Map<String, Object>> mapList = (List<Map<String, Object>>) data
 				.get("Data");
-		// The first row's values decide which columns show on all rows. An empty list changes
-		// nothing.
+		// The first row's values decide which columns show on all rows. An empty list clears the
+		// list.
 		if (mapList.size() != 0) {
 			Map<String, Object> map = mapList.get(0);
 			r1 = (String) map.get("depid");
@@ -226,6 +226,9 @@ public class DepartActivity extends BaseActivity implements View.OnClickListener
 				}
 			};
 			listView.setAdapter(adapter);
+			dialog.dismiss();
+		} else {
+			listView.setAdapter(null);
 			dialog.dismiss();
 		}
 	}

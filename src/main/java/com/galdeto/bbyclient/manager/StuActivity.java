@@ -209,8 +209,7 @@ public class StuActivity extends BaseActivity implements
 	@Override
 	public void onDataReceived(int what, Map<String, Object> data) {
 		// Only the first row's name1–name5 are kept. They set column visibility for every row, and
-		// the row count sets each row's background. An empty Data list leaves the current adapter
-		// in place.
+		// the row count sets each row's background. An empty Data list clears the list.
 		List<Map<String, Object>> mapList = (List<Map<String, Object>>) data
 				.get("Data");
 		dialog.dismiss();
@@ -244,6 +243,8 @@ public class StuActivity extends BaseActivity implements
 			};
 			listView.setAdapter(adapter);
 			dialog.dismiss();
+		} else {
+			listView.setAdapter(null);
 		}
 	}
 
