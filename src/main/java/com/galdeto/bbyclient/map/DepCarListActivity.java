@@ -107,6 +107,7 @@ public class DepCarListActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onDataReceived(int what, Map<String, Object> data) {
+		dialog.dismiss();
 		// Rows arrive under "Data" here, not "BusData". Any Result other than "1" is ignored.
 		if (data.get("Result") != null && data.get("Result").equals("1")) {
 			List<Map<String, String>> dataList = (List<Map<String, String>>) data
