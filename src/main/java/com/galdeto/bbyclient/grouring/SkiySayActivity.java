@@ -137,7 +137,7 @@ public class SkiySayActivity extends BaseeActivity implements View.OnClickListen
 				// applies only when no field has taken focus yet. The input callback casts the tag
 				// to EditText, so whatever is stored there must be one.
 				if (pager.getTag() == null) {
-					pager.setTag(findViewById(R.id.tv_title));
+					pager.setTag(edShuru);
 				}
 				if (isInputVisible()) {
 					inputVisible(false);

@@ -110,7 +110,7 @@ public class ParentsActivity extends BaseActivity implements View.OnClickListene
                 // The pager tag is the field that emoji are inserted into. A default is set on the
                 // first toggle so the tag is not null afterwards.
                 if (pager.getTag() == null) {
-                    pager.setTag(findViewById(R.id.tv_title));
+                    pager.setTag(et_shuru);
                 }
                 // The emoji panel and the keyboard swap. Opening one closes the other.
                 if (isInputVisible()) {

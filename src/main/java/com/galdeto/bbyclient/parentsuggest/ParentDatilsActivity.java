@@ -193,9 +193,9 @@ public class ParentDatilsActivity extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						// The pager's tag is the view emoji are inserted into. It falls back to
-						// R.id.tv_title until an input field takes focus.
+						// the input field until a field takes focus.
 						if (pager.getTag() == null) {
-							pager.setTag(findViewById(R.id.tv_title));
+							pager.setTag(et_shuru);
 						}
 						// The emoji panel and the keyboard replace each other. Opening one hides
 						// the other.

@@ -132,9 +132,9 @@ public class SuccessActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onClick(View v) {
 						// The pager's tag holds the view that emoji are inserted into. If no input
-						// has had focus yet, it falls back to the tv_title view.
+						// has had focus yet, it falls back to the input field.
 						if (pager.getTag() == null) {
-							pager.setTag(findViewById(R.id.tv_title));
+							pager.setTag(et_shuru);
 						}
 						if (isInputVisible()) {
 							inputVisible(false);
