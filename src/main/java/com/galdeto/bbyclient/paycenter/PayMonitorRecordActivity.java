@@ -128,6 +128,7 @@ public class PayMonitorRecordActivity extends BaseActivity implements
 		}
 		if (mapList == null || mapList.size() == 0) {
 			Toast.popupToast(this, "暂无订单信息");
+			adapter.notifyDataSetChanged();
 		} else {
 			adapter.notifyDataSetChanged();
 		}
