@@ -189,6 +189,9 @@ public class NewActivity extends BasePermissionActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			fileName = savedInstanceState.getString("fileName");
+		}
 		//状态栏透明化
 		StatusBarCompat2.translucentStatusBar(this);
 		tintManager = new SystemBarTintManager(this);
@@ -520,6 +523,12 @@ public class NewActivity extends BasePermissionActivity implements
 	}
 
 	private String fileName;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("fileName", fileName);
+	}
 
 	/**
 	 * Request codes: 100 gallery pick, 200 camera capture, 300 crop result. fileName is set by the
