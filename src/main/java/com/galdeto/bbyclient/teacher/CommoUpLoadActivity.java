@@ -493,6 +493,12 @@ public class CommoUpLoadActivity extends BaseeActivity implements View.OnClickLi
 			return;
 		}
 		Log.i(json.toString());
+		if (!"1".equals(json.get("Result"))) {
+			Toast.popupToast(this, "保存失败");
+			dialog.dismiss();
+			add.setClickable(true);
+			return;
+		}
 		Toast.popupToast(this, "保存成功");
 		// On success the screen closes and the picture directory is emptied.
 		finish();
