@@ -414,8 +414,8 @@ public class JYGYReplayActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         // Returning to this screen, for example after posting from JYGYUpLoadActivity, reloads the
-        // list with the current disid.
-        String url = String.format(URL, artid, disid, updownflag, xjid, xjflag);
+        // list from the start.
+        String url = String.format(URL, artid, "0", updownflag, xjid, xjflag);
         RequestParams params = new RequestParams(url);
         // Only this load shows the dialog. Refresh and load more do not, but both callbacks
         // dismiss it either way.
@@ -447,8 +447,8 @@ public class JYGYReplayActivity extends BaseActivity implements View.OnClickList
         // other call has no gesture to end.
         refreshLayout.refreshFinish(6);
         refreshLayout.loadmoreFinish(6);
-        // The response's "artid" value becomes disid, so every request after it is built from the
-        // last response received. The value persists across refresh, load more and onResume.
+        // The response's "artid" value becomes disid, so load more continues from the last
+        // response received. Refresh and onResume start again from "0".
         disid = (String) data.get("artid");
         List<Map<String, Object>> mapList = (List<Map<String, Object>>) data.get("data");
         // A what of 1 replaces the whole list (first load, onResume, pull-to-refresh). Any other
@@ -471,7 +471,7 @@ public class JYGYReplayActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-        String url = String.format(URL, artid, disid, updownflag, xjid, xjflag);
+        String url = String.format(URL, artid, "0", updownflag, xjid, xjflag);
         RequestParams params = new RequestParams(url);
         networkUtil.requestData(1, params);
     }
