@@ -205,6 +205,10 @@ public class MonitorFragment2 extends Fragment implements NetworkInterface, Pull
 		case 1:
 			// 客户端请求列表
 			String res = response.get("Result").toString();
+			if (!"1".equals(xjflag)) {
+				dialog.dismiss();
+				listView.setVisibility(View.VISIBLE);
+			}
 			if ("1".equals(res)) {
 				clearView();
 				List<Map<String, String>> datalist = (List<Map<String, String>>) response.get("UrlData");
