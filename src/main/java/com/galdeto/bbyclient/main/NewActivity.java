@@ -278,9 +278,16 @@ public class NewActivity extends BasePermissionActivity implements
 	}
 
 	private void setFragmentInit() {
-		mainFragment = new MainFragment();
-		quZiFragment = new QuZiFragment();
-		woDeFragment = new WoDeFragment();
+		// After a re-creation the fragment manager has already restored the three fragments.
+		mainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("main");
+		quZiFragment = (QuZiFragment) getSupportFragmentManager().findFragmentByTag("quzi");
+		woDeFragment = (WoDeFragment) getSupportFragmentManager().findFragmentByTag("wode");
+		boolean restored = mainFragment != null && quZiFragment != null && woDeFragment != null;
+		if (!restored) {
+			mainFragment = new MainFragment();
+			quZiFragment = new QuZiFragment();
+			woDeFragment = new WoDeFragment();
+		}
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		ll_head.setVisibility(View.GONE);
@@ -288,9 +295,11 @@ public class NewActivity extends BasePermissionActivity implements
 		tv_title.setText(shengFenString);
 		// All three fragments are added to fl_new once and later only hidden or shown, so
 		// switching tabs keeps their state and never adds them again.
-		transaction.add(R.id.fl_new, quZiFragment)
-				.add(R.id.fl_new, mainFragment).add(R.id.fl_new, woDeFragment)
-				.hide(quZiFragment).hide(woDeFragment).show(mainFragment)
+		if (!restored) {
+			transaction.add(R.id.fl_new, quZiFragment, "quzi")
+					.add(R.id.fl_new, mainFragment, "main").add(R.id.fl_new, woDeFragment, "wode");
+		}
+		transaction.hide(quZiFragment).hide(woDeFragment).show(mainFragment)
 				.commit();
 		// This overrides the title set above; the main tab starts selected.
 		tv_title.setText("我的校园");

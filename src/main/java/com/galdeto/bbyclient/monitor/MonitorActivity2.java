@@ -67,14 +67,20 @@ public class MonitorActivity2 extends BaseActivity implements
 		tv_1.setOnClickListener(this);
 		tv_3.setOnClickListener(this);
 
-		mg = new MonitorFragment2();
-		xf = new XinfengFragment();
-		FragmentTransaction transaction = getSupportFragmentManager()
-				.beginTransaction();
-		// Both fragments are added once and xf is detached at once, so only mg shows. Later tab
-		// switches only attach and detach these same instances.
-		transaction.add(R.id.fl, mg).add(R.id.fl, xf).attach(mg).detach(xf)
-				.commit();
+		if (savedInstanceState != null) {
+			mg = (MonitorFragment2) getSupportFragmentManager().findFragmentByTag("mg");
+			xf = (XinfengFragment) getSupportFragmentManager().findFragmentByTag("xf");
+		}
+		if (mg == null || xf == null) {
+			mg = new MonitorFragment2();
+			xf = new XinfengFragment();
+			FragmentTransaction transaction = getSupportFragmentManager()
+					.beginTransaction();
+			// Both fragments are added once and xf is detached at once, so only mg shows. Later tab
+			// switches only attach and detach these same instances.
+			transaction.add(R.id.fl, mg, "mg").add(R.id.fl, xf, "xf").attach(mg).detach(xf)
+					.commit();
+		}
 		// 0 falls into the default branch, which selects the monitor tab.
 		setTextView(0);
 		// This endpoint takes xjid before xjflag, the reverse of j_8_0.
