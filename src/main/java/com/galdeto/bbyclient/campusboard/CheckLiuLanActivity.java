@@ -137,6 +137,7 @@ public class CheckLiuLanActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onErrorOccured(int errorCode, String errorMessage) {
+        dialog.dismiss();
         Toast.popupToast(this, errorMessage);
     }
 

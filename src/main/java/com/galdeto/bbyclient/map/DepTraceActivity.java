@@ -433,7 +433,9 @@ public class DepTraceActivity extends BaseActivity implements TraceListener, Vie
 
     @Override
     public void onErrorOccured(int errorCode, String errorMessage) {
-
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     /**

@@ -492,7 +492,9 @@ public class TraceActivity extends BaseActivity implements TraceListener, View.O
 
 	@Override
 	public void onErrorOccured(int errorCode, String errorMessage) {
-		
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 	}
 
 	/**
