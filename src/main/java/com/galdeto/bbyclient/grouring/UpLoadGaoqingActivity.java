@@ -154,7 +154,15 @@ public class UpLoadGaoqingActivity extends BaseeActivity implements NetworkInter
             aritid = sp.getString("xjid", "");
         else
             aritid = "0";
+        if (savedInstanceState != null) {
+            url = savedInstanceState.getString("url");
+        }
+    }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", url);
     }
 
     @Override

@@ -99,6 +99,15 @@ public class CommoUpLoadActivity extends BaseeActivity implements View.OnClickLi
 		file.mkdir();
 		// This is the default camera target; the camera button replaces it before each capture.
 		url = Bimp.SDPATH + NSDF.format(System.currentTimeMillis()) + ".JPEG";
+		if (savedInstanceState != null) {
+			url = savedInstanceState.getString("url");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("url", url);
 	}
 
 	private void setInit() {
