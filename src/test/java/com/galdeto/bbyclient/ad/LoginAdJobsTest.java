@@ -56,6 +56,16 @@ public class LoginAdJobsTest extends AppTest {
 		waitFor(ad::isFinishing);
 	}
 
+	@Test
+	public void anAdvertWhosePictureIsGoneCloses() {
+		StandInServer.rows("ads", "id", "1").get(0).put("Url", "{base}/files/gone.png");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		app().getSharedPreferences("info", Context.MODE_PRIVATE).edit()
+				.putString("depid", "11").putString("xjflag", "1").putString("artid", "1001").commit();
+		AdActivity ad = start(AdActivity.class);
+		waitFor(ad::isFinishing);
+	}
+
 	/** The splash advert of a parent of branch 11 (what an earlier login saved), once it shows. */
 	private static AdActivity advert() {
 		// a phone with its SD card in (the advert's picture is saved there)

@@ -59,6 +59,9 @@ public class GrowthJobsTest extends AppTest {
 		TextView sky = (TextView) list(g).getAdapter().getView(0, null, list(g)).findViewById(R.id.tv_flag4);
 		assertEquals(View.VISIBLE, sky.getVisibility());
 		assertEquals("2", sky.getText().toString());
+		TextView work = (TextView) list(g).getAdapter().getView(0, null, list(g)).findViewById(R.id.tv_flag7);
+		assertEquals(View.VISIBLE, work.getVisibility());
+		assertEquals("1", work.getText().toString());
 		category(g, R.id.ll_working);
 		GroupNextActivity n = next(GroupNextActivity.class);
 		waitFor(() -> rows(n) == 1);

@@ -148,9 +148,9 @@ public class NetworkUtilTest {
 	public void relativeUrlGetsRootAndRawValuesArriveIntact() {
 		URLList.ROOT = base;
 		RequestParams params = new RequestParams("/j.aspx");
-		params.addParameter("cdid", "张 三^12$");
+		params.addParameter("cdid", "张 三^12$&x=1#2");
 		get(1, params);
-		assertEquals("cdid=张 三^12$", query);
+		assertEquals("cdid=张 三^12$&x=1#2", query);
 		assertEquals(1, what);
 	}
 

@@ -138,6 +138,14 @@ public class LoginJobsTest extends AppTest {
 		click(login, R.id.btnLogin);
 	}
 
+	@Test
+	public void withoutAnAdvertARefusedSavedAccountGoesToLogin() {
+		info().edit().putBoolean("priDialog", true).putBoolean("flag", false).putString("username", "13800000002")
+				.putString("pwd", "654321").commit();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		next(LoginActivity.class);
+	}
+
 	/** A later start with the account an earlier login saved; the splash pauses under its advert. */
 	private static ActivityController<SplashActivity> launchWithSavedAccount(String username, String pwd) {
 		info().edit().putBoolean("priDialog", true).putBoolean("flag", false).putString("username", username)

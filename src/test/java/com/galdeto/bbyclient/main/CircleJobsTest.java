@@ -57,6 +57,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import server.StandInServer;
+
 /** Issue 11: the class circle tab (QuZiFragment) and the screens it opens. */
 public class CircleJobsTest extends AppTest {
 
@@ -485,6 +487,7 @@ public class CircleJobsTest extends AppTest {
 		QuanZiEntity p = (QuanZiEntity) rows(list).get(0);
 		assertTrue(p.getImgurl1().endsWith(".jpg") && p.getImgurl2().endsWith(".mp4"));
 		assertTrue(new URL(p.getImgurl2()).openStream().read() >= 0);
+		assertEquals("0", StandInServer.rows("circle_posts", "title", "联欢会").get(0).get("isimg"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.galdeto.bbyclient.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.galdeto.bbyclient.jspx.JSPXActivity;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J61: a director's manager queries (menu 103): reports by branch, class and child, and the teachers' stars. */
 public class ManagerQueryJobsTest extends AppTest {
@@ -50,6 +52,10 @@ public class ManagerQueryJobsTest extends AppTest {
 		click(children, R.id.web_left);
 		waitFor(() -> kids.getAdapter().getCount() == 4);
 		assertEquals("合计|40|37|3", row(kids, 3));
+		// October has no figures: no rows, and the loading dialog closes
+		click(children, R.id.web_left);
+		waitFor(() -> kids.getAdapter() == null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

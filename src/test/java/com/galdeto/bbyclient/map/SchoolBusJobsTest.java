@@ -1,6 +1,7 @@
 package com.galdeto.bbyclient.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,6 +14,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.galdeto.bbyclient.AppTest;
 import com.galdeto.bbyclient.R;
+import com.galdeto.bbyclient.utils.LoadingDialog;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -77,8 +79,9 @@ public class SchoolBusJobsTest extends AppTest {
 		synchronized (tables()) {
 			table("bus_windows").get(0).put("etime", "00:00");
 		}
-		open("13800000001", "15", CarListActivity.class);
+		CarListActivity cars = open("13800000001", "15", CarListActivity.class);
 		waitFor(() -> "不在时间段内\n接送时间：00:00-00:00\n".equals(alert()));
+		assertFalse(((LoadingDialog) ReflectionHelpers.getField(cars, "dialog")).isShowing());
 	}
 
 	@Test

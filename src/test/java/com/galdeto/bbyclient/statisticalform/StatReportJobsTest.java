@@ -39,6 +39,11 @@ public class StatReportJobsTest extends AppTest {
 		waitFor(() -> "大一班|3|3|0|0".equals(row(rows, 1)));
 		click(report, R.id.web_right);
 		waitFor(() -> "大一班|3|2|1|0".equals(row(rows, 1)));
+		// 12-12 has no figures: the list empties instead of keeping 12-13's rows
+		click(report, R.id.web_left);
+		waitFor(() -> "大一班|3|3|0|0".equals(row(rows, 1)));
+		click(report, R.id.web_left);
+		waitFor(() -> rows.getAdapter() == null);
 	}
 
 	@Test
