@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.StandInServer;
 
-/** J47 the notice board as a parent (menu 9), J48 as a teacher (menu 58), J49 as a director (menu 107). */
+/** The notice board as a parent (menu 9), as a teacher (menu 58), as a director (menu 107). */
 public class NoticeBoardJobsTest extends AppTest {
 
 	static ListView list(Activity a) {

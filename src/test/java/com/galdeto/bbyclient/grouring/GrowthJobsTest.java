@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StandInServer;
 
-/** J29 a parent's growth record (menu 1), J30 a teacher's (menu 51), J31 a director's review (menu 106). */
+/** A parent's growth record (menu 1), a teacher's (menu 51), a director's review (menu 106). */
 public class GrowthJobsTest extends AppTest {
 
 	static ListView list(Activity a) {

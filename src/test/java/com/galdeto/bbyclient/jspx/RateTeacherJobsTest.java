@@ -15,7 +15,7 @@ import com.galdeto.bbyclient.main.NewActivity;
 
 import org.junit.Test;
 
-/** J55: a parent rates the teachers of the child's class: stars, a comment of under 100 characters, anonymously or not. */
+/** A parent rates the teachers of the child's class: stars, a comment of under 100 characters, anonymously or not. */
 public class RateTeacherJobsTest extends AppTest {
 
 	@Test

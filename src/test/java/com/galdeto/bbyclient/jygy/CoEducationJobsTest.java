@@ -11,7 +11,7 @@ import com.galdeto.bbyclient.R;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** J32 home-school co-education: a parent's (menu 2) and teacher's (menu 52) classes, posts and replies; a director's branches (menu 110). */
+/** Home-school co-education: a parent's (menu 2) and teacher's (menu 52) classes, posts and replies; a director's branches (menu 110). */
 public class CoEducationJobsTest extends AppTest {
 
 	static ListView list(Activity a) {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import cn.smssdk.SMSSDK;
 import server.StandInServer;
 
-/** J7 registration and J8 password reset: nothing opens them, so they are opened as Android would (BaseActivity needs a session). */
+/** Registration and password reset: nothing opens them, so they are opened as Android would (BaseActivity needs a session). */
 public class SmsAccountJobsTest extends AppTest {
 
 	private static <A extends Activity> A openLoggedIn(Class<A> type) {

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import server.StandInServer;
 
-/** Issue 11: the class circle tab (QuZiFragment) and the screens it opens. */
+/** The class circle tab (QuZiFragment) and the screens it opens. */
 public class CircleJobsTest extends AppTest {
 
 	/** Logs in and opens the circle tab; returns the tab's view. */

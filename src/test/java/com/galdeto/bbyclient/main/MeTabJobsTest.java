@@ -177,7 +177,7 @@ public class MeTabJobsTest extends AppTest {
 		d.findViewById(R.id.btn_pos).performClick();
 	}
 
-	/** J15: a right old password changes it, back to LoginActivity, and the new one logs in. */
+	/** A right old password changes it, back to LoginActivity, and the new one logs in. */
 	@Test
 	public void changePassword() {
 		item(login("13800000002"), "1");
@@ -195,7 +195,7 @@ public class MeTabJobsTest extends AppTest {
 		next(NewActivity.class);
 	}
 
-	/** J15: an old password other than the one logged in with, or two new ones that differ, are refused. */
+	/** An old password other than the one logged in with, or two new ones that differ, are refused. */
 	@Test
 	public void wrongOldPasswordIsRefused() {
 		item(login("13800000002"), "1");
@@ -211,7 +211,7 @@ public class MeTabJobsTest extends AppTest {
 		assertEquals("两次输入的密码不一致，请重新输入", toast());
 	}
 
-	/** J22: logging out goes back to LoginActivity with only the username kept; a restart does not log in. */
+	/** Logging out goes back to LoginActivity with only the username kept; a restart does not log in. */
 	@Test
 	public void logOut() {
 		item(login("13800000001"), "2");
@@ -225,7 +225,7 @@ public class MeTabJobsTest extends AppTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/** J16: clearing the cache empties the app's cache folder. */
+	/** Clearing the cache empties the app's cache folder. */
 	@Test
 	public void clearCache() throws Exception {
 		NewActivity main = login("13800000001");
@@ -237,7 +237,7 @@ public class MeTabJobsTest extends AppTest {
 		assertFalse(junk.exists());
 	}
 
-	/** J19, J20, J1: about us shows the version, contact us opens the dialer, 功能介绍 the intro pages. */
+	/** About us shows the version, contact us opens the dialer, 功能介绍 the intro pages. */
 	@Test
 	public void aboutContactAndIntro() {
 		NewActivity main = login("13800000001");
@@ -253,7 +253,7 @@ public class MeTabJobsTest extends AppTest {
 		next(LoadingActivity.class);
 	}
 
-	/** J13: the "+" menu: "add friend" closes it, "create group" does nothing. */
+	/** The "+" menu: "add friend" closes it, "create group" does nothing. */
 	@Test
 	public void imMenu() {
 		NewActivity main = login("13800000001");
@@ -265,7 +265,7 @@ public class MeTabJobsTest extends AppTest {
 		assertTrue(menu.isFinishing());
 	}
 
-	/** J17: the monitoring payment records, newest first, a second page on pulling up, and one record's detail. */
+	/** The monitoring payment records, newest first, a second page on pulling up, and one record's detail. */
 	@Test
 	public void monitorPaymentRecords() {
 		item(login("13800000001"), "14");
@@ -282,7 +282,7 @@ public class MeTabJobsTest extends AppTest {
 		assertEquals("30.00", text(d, R.id.tv_acount));
 	}
 
-	/** J14, J17: account management and the payment records are a parent's items only. */
+	/** Account management and the payment records are a parent's items only. */
 	@Test
 	public void teacherHasNoFamilyOrPaymentItems() {
 		NewActivity main = login("13800000002");
@@ -293,7 +293,7 @@ public class MeTabJobsTest extends AppTest {
 		}
 	}
 
-	/** J18: a changed push switch is kept by the server and shows on reopening. */
+	/** A changed push switch is kept by the server and shows on reopening. */
 	@Test
 	public void pushSettings() {
 		NewActivity main = login("13800000001");
@@ -309,7 +309,7 @@ public class MeTabJobsTest extends AppTest {
 		assertFalse(((CheckBox) again.findViewById(R.id.cb_xygg)).isChecked());
 	}
 
-	/** J21: feedback is sent and the screen closes; an empty text is refused. */
+	/** Feedback is sent and the screen closes; an empty text is refused. */
 	@Test
 	public void feedback() {
 		item(login("13800000001"), "9");
@@ -322,7 +322,7 @@ public class MeTabJobsTest extends AppTest {
 		assertEquals("反馈成功", toast());
 	}
 
-	/** J14: family accounts: the list, add one (then the SMS invite), modify one, delete one. */
+	/** Family accounts: the list, add one (then the SMS invite), modify one, delete one. */
 	@Test
 	public void familyAccounts() {
 		item(login("13800000001"), "8");
@@ -354,7 +354,7 @@ public class MeTabJobsTest extends AppTest {
 		waitFor(() -> rows(duo).equals("|主账号 13800000001,妈妈 13900000023,|爸爸,爷爷,"));
 	}
 
-	/** J14: the main account is not editable; an empty or wrong number is refused, a number in use too. */
+	/** The main account is not editable; an empty or wrong number is refused, a number in use too. */
 	@Test
 	public void familyAccountRules() {
 		item(login("13800000001"), "8");
@@ -375,7 +375,7 @@ public class MeTabJobsTest extends AppTest {
 		assertEquals("操作失败", toast());
 	}
 
-	/** J12: a teacher and director switches to teacher in the "me" tab; the home grid and the circle (its teacher head) follow. */
+	/** A teacher and director switches to teacher in the "me" tab; the home grid and the circle (its teacher head) follow. */
 	@Test
 	public void switchRole() {
 		NewActivity main = login("13800000004");
@@ -398,7 +398,7 @@ public class MeTabJobsTest extends AppTest {
 		}
 	}
 
-	/** J12: an account of one role has no switch. */
+	/** An account of one role has no switch. */
 	@Test
 	public void oneRoleHasNoSwitch() {
 		NewActivity main = login("13800000001");
@@ -406,7 +406,7 @@ public class MeTabJobsTest extends AppTest {
 		assertEquals(View.GONE, wode(main).getView().findViewById(R.id.ll_shenfen).getVisibility());
 	}
 
-	/** J11: avatar from the camera, cropped, uploaded to the OSS bucket and set by modimg.aspx; the new one shows. */
+	/** Avatar from the camera, cropped, uploaded to the OSS bucket and set by modimg.aspx; the new one shows. */
 	@Test
 	public void changeAvatarWithCamera() throws Exception {
 		NewActivity main = login("13800000001");
@@ -431,7 +431,7 @@ public class MeTabJobsTest extends AppTest {
 				&& !MemoryCacheUtils.findCachedBitmapsForImageUri(img, ImageLoader.getInstance().getMemoryCache()).isEmpty());
 	}
 
-	/** J11: from the main screen's avatar, a gallery picture goes to the crop screen and is uploaded. */
+	/** From the main screen's avatar, a gallery picture goes to the crop screen and is uploaded. */
 	@Test
 	public void changeAvatarFromGallery() throws Exception {
 		NewActivity main = login("13800000001");
@@ -443,7 +443,7 @@ public class MeTabJobsTest extends AppTest {
 		waitFor(() -> "上传成功".equals(toast()));
 	}
 
-	/** J11: when the upload fails, the app says so. */
+	/** When the upload fails, the app says so. */
 	@Test
 	public void failedAvatarUploadIsReported() throws Exception {
 		NewActivity main = login("13800000001");

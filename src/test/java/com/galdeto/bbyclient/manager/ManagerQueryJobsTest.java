@@ -20,7 +20,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J61: a director's manager queries (menu 103): reports by branch, class and child, and the teachers' stars. */
+/** A director's manager queries (menu 103): reports by branch, class and child, and the teachers' stars. */
 public class ManagerQueryJobsTest extends AppTest {
 
 	@Test

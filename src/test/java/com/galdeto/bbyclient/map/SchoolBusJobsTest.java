@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
-/** J56 (parent, menu 15) and J57 (director, menu 113): school-bus lists, the map and its polling. */
+/** A parent's (menu 15) and a director's (menu 113) school-bus lists, the map and its polling. */
 public class SchoolBusJobsTest extends AppTest {
 
 	@Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import server.StandInServer;
 
-/** J44 a parent's live monitoring (menu 8), J46 a director's (menu 104). */
+/** A parent's live monitoring (menu 8), a director's (menu 104). */
 public class MonitorJobsTest extends AppTest {
 
 	static ActivityController<MonitorActivity2> monitor(String username) {

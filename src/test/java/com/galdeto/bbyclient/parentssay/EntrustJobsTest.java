@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.StandInServer;
 
-/** J38 a parent's entrustments (menu 5), J39 a teacher's (menu 56), J40 a director's read-only view (menu 112). */
+/** A parent's entrustments (menu 5), a teacher's (menu 56), a director's read-only view (menu 112). */
 public class EntrustJobsTest extends AppTest {
 
 	public static ListView list(android.app.Activity a) {

@@ -14,7 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.StandInServer;
 
-/** J42 a parent's suggestions (menu 7), J43 a director's answers (menu 108). */
+/** A parent's suggestions (menu 7), a director's answers (menu 108). */
 public class SuggestJobsTest extends AppTest {
 
 	static void reply(ParentDatilsActivity d, String text, int rows) {

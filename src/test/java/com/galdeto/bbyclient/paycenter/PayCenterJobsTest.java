@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import server.StandInServer;
 
-/** J63 the payment centre, reached from the monitoring screen's renew button. */
+/** The payment centre, reached from the monitoring screen's renew button. */
 public class PayCenterJobsTest extends AppTest {
 
 	@After

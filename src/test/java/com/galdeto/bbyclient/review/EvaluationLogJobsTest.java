@@ -20,7 +20,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J62: the director's evaluation log (menu 109) by day, and one teacher's scores of a day. */
+/** The director's evaluation log (menu 109) by day, and one teacher's scores of a day. */
 public class EvaluationLogJobsTest extends AppTest {
 
 	@Test

@@ -20,7 +20,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** J53: a parent chooses who picks the child up; J54: the class teacher's polled list and the handover. */
+/** A parent chooses who picks the child up; the class teacher's polled list and the handover. */
 public class PickupJobsTest extends AppTest {
 
 	@Test

@@ -19,7 +19,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J59: a director's statistics reports (menu 101) with date navigation. */
+/** A director's statistics reports (menu 101) with date navigation. */
 public class StatReportJobsTest extends AppTest {
 
 	@Test

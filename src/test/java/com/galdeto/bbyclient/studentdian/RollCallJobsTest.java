@@ -17,7 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
-/** J58: a teacher's roll call and meal check of the class, saved and shown again. */
+/** A teacher's roll call and meal check of the class, saved and shown again. */
 public class RollCallJobsTest extends AppTest {
 
 	@Test

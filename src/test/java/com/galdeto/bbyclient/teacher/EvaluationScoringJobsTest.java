@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J60: a director scores a teacher (menu 102) on the number pad, and with a memo and a photo. */
+/** A director scores a teacher (menu 102) on the number pad, and with a memo and a photo. */
 public class EvaluationScoringJobsTest extends AppTest {
 	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 

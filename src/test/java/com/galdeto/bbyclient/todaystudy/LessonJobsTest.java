@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.StandInServer;
 
-/** J33 a parent's today's learning (menu 3), J34 a teacher's (menu 53), J35 a director's overview (menu 105). */
+/** A parent's today's learning (menu 3), a teacher's (menu 53), a director's overview (menu 105). */
 public class LessonJobsTest extends AppTest {
 
 	static ListView list(Activity a) {

@@ -18,7 +18,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** J41 weekly recipes: a parent's week by day (menu 6), a director's week and editing a meal (menu 111). */
+/** Weekly recipes: a parent's week by day (menu 6), a director's week and editing a meal (menu 111). */
 public class RecipeJobsTest extends AppTest {
 
 	/** The name in a dish slot (tv_food1..5) of a meal block (food1..5). */

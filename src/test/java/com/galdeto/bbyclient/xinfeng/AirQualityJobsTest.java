@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StandInServer;
 
-/** J45 classroom air quality: the fresh-air tab of the monitoring screen. */
+/** Classroom air quality: the fresh-air tab of the monitoring screen. */
 public class AirQualityJobsTest extends AppTest {
 
 	/** Opens the monitoring screen (with free minutes, so that it stays open) once its devices are in. */

@@ -16,7 +16,7 @@ import com.galdeto.bbyclient.web.WebActivity;
 
 import org.junit.Test;
 
-/** J50: parenting info (paged), early-education videos and campus news into their pages. */
+/** Parenting info (paged), early-education videos and campus news into their pages. */
 public class InfoVideoNewsJobsTest extends AppTest {
 
 	@Test

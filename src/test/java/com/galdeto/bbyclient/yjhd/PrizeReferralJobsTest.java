@@ -19,7 +19,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J51: prize activities: the campaign, recommending a child with the form's checks, the awards. */
+/** Prize activities: the campaign, recommending a child with the form's checks, the awards. */
 public class PrizeReferralJobsTest extends AppTest {
 
 	@Test

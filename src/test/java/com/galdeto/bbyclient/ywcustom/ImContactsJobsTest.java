@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J64: nothing opens the IM screens, so they are opened as Android would; the IM kit would host the
+ * Nothing opens the IM screens, so they are opened as Android would; the IM kit would host the
  * app's contacts fragment, here added to CustomActivity. The IM stand-in signs no one in: no contacts.
  */
 public class ImContactsJobsTest extends AppTest {

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import server.StandInServer;
 
-/** J36 a parent's view of in-school performance (menu 4), J37 a teacher's records (menu 54). */
+/** A parent's view of in-school performance (menu 4), a teacher's records (menu 54). */
 public class PerformanceJobsTest extends AppTest {
 
 	static ListView list(android.app.Activity a) {

@@ -15,7 +15,7 @@ import com.galdeto.bbyclient.web.WebActivity;
 
 import org.junit.Test;
 
-/** J52: the school's videos of the child's branch, each into its page. */
+/** The school's videos of the child's branch, each into its page. */
 public class SchoolVideoJobsTest extends AppTest {
 
 	@Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J65: the image chooser, opened as Android would with the extras its callers pass (the album's images in ImageContents). */
+/** The image chooser, opened as Android would with the extras its callers pass (the album's images in ImageContents). */
 public class ImageChooseJobsTest extends AppTest {
 
 	@Test
