@@ -79,6 +79,11 @@ public abstract class AppTest {
 		fail("timed out");
 	}
 
+	/** Keeps the main thread busy for two seconds, as on a slow phone, while background work (an upload) runs on. */
+	protected static void busy() throws InterruptedException {
+		Thread.sleep(2000);
+	}
+
 	/** The text of the app's latest toast (utils.Toast shows it in R.id.tv_messge). */
 	protected static String toast() {
 		android.widget.Toast t = ShadowToast.getLatestToast();

@@ -379,10 +379,10 @@ public class UpLoadActivity extends BaseeActivity implements NetworkInterface, V
                         ossAsyncTask.waitUntilFinished();
                         try {
                             // flagup is set only by the main-thread handler when it gets what 100
-                            // with obj "success". This pause gives that message time to be
+                            // with obj "success". This waits until that message has been
                             // processed before flagup is read. If flagup is still false, the image
                             // counts as not uploaded and the whole batch stops.
-                            Thread.sleep(100);
+                            UpOss.awaitHandled(handler);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

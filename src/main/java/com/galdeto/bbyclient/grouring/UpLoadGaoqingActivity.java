@@ -321,10 +321,10 @@ public class UpLoadGaoqingActivity extends BaseeActivity implements NetworkInter
                     OSSAsyncTask ossTask =  UpOss.setUP(handler,getApplicationContext(),"bucczda", SDF.format(System.currentTimeMillis()), s1, UpPath.imagsList.get(0));
                     ossTask.waitUntilFinished();
                     try {
-                        // The success flag is set on the main thread, so this pause gives a
-                        // message posted during the upload time to be handled before flagup is
+                        // The success flag is set on the main thread, so this waits until a
+                        // message posted during the upload has been handled before flagup is
                         // read.
-                        Thread.sleep(100);
+                        UpOss.awaitHandled(handler);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -553,13 +553,13 @@ public class JYGYUpLoadActivity extends BaseeActivity implements OnClickListener
 								SDF.format(System.currentTimeMillis()), objName, UpPath.imagsList.get(i));
 						bucjygy.waitUntilFinished();
 						try {
-							Thread.sleep(100);
+							UpOss.awaitHandled(handler);
 						} catch (InterruptedException e1) {
 							e1.printStackTrace();
 						}
 						// The handler given to UpOss.setUP sets flagup only when it receives
-						// message 100 with obj "success". The 100 ms sleep after waitUntilFinished
-						// gives the main thread time to process that message before flagup is read
+						// message 100 with obj "success". The wait after waitUntilFinished lasts
+						// until the main thread has processed that message, before flagup is read
 						// here. It is reset to false on success, so each later file needs its own
 						// fresh confirmation.
 						if (!flagup) {
@@ -615,7 +615,7 @@ public class JYGYUpLoadActivity extends BaseeActivity implements OnClickListener
 							SDF.format(System.currentTimeMillis()), objName, imagePath);
 					bucjygy.waitUntilFinished();
 					try {
-						Thread.sleep(100);
+						UpOss.awaitHandled(handler);
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
 					}
@@ -658,7 +658,7 @@ public class JYGYUpLoadActivity extends BaseeActivity implements OnClickListener
 							SDF.format(System.currentTimeMillis()), objNameVideo, urlVideo);
 					videoTask.waitUntilFinished();
 					try {
-						Thread.sleep(100);
+						UpOss.awaitHandled(handler);
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
 					}

@@ -573,10 +573,10 @@ public class NewActivity extends BasePermissionActivity implements
 									.format(System.currentTimeMillis()),
 							objectKey, fileName);
 					task.waitUntilFinished();
-					// The short sleep gives the main-thread handler time to process message 100
-					// and set flagup before it is read below.
+					// Waits until the main-thread handler has processed message 100, which sets
+					// flagup, before it is read below.
 					try {
-						Thread.sleep(100);
+						UpOss.awaitHandled(handler);
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
 					}

@@ -337,9 +337,9 @@ public class CommoUpLoadActivity extends BaseeActivity implements View.OnClickLi
 								"bucqt", SDFYMD.format(System.currentTimeMillis()), sdfDate, path);
 						bucqt.waitUntilFinished();
 						try {
-							// Gives the main-thread handler time to process the "success" message
-							// that sets flagup before it is checked.
-							Thread.sleep(100);
+							// Waits until the main-thread handler has processed the "success"
+							// message that sets flagup before it is checked.
+							UpOss.awaitHandled(handler);
 						} catch (InterruptedException e1) {
 							e1.printStackTrace();
 						}

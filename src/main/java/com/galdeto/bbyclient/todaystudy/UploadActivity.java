@@ -540,10 +540,10 @@ public class UploadActivity extends BaseeActivity implements View.OnClickListene
                         // thread.
                         task.waitUntilFinished();
                         // flagup is set only by the main-thread handler on a what 100 message with
-                        // "success"; this pause gives that message time to be handled before the
+                        // "success"; this waits until that message has been handled before the
                         // flag is read.
                         try {
-                            Thread.sleep(100);
+                            UpOss.awaitHandled(handler);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

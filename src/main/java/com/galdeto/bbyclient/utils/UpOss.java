@@ -16,6 +16,8 @@ import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * 阿里云OSS上传：本地文件传到 bucket 的 "日期目录/文件名"。
  * 对象存储在应用服务器（URLList.ROOT）的8000端口
@@ -64,6 +66,20 @@ public class UpOss {
 	public static OSSAsyncTask setUP(Context context, String bucket, String dateDir,
 			String objectName, String localFile) {
 		return setUP(null, context, bucket, dateDir, objectName, localFile);
+	}
+
+	/**
+	 * 等主线程处理完此前发给handler的消息后返回；上传成功的100在waitUntilFinished返回前已发出
+	 */
+	public static void awaitHandled(Handler handler) throws InterruptedException {
+		final CountDownLatch handled = new CountDownLatch(1);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				handled.countDown();
+			}
+		});
+		handled.await();
 	}
 
 	private static synchronized OSS getOss(Context context) {

@@ -95,6 +95,7 @@ public class GrowthJobsTest extends AppTest {
 		pick(uc, "park1.png", "park2.png");
 		type(u, R.id.tv_dec, "在公园放风筝");
 		click(u, R.id.activity_add);
+		busy();
 		waitFor(() -> "保存成功".equals(toast()) && u.isFinishing());
 		c.restart().start().resume();
 		waitFor(() -> rows(n) == 2 && day(n, 0).getList().size() == 2);
@@ -108,6 +109,7 @@ public class GrowthJobsTest extends AppTest {
 		ActivityController<UpLoadGaoqingActivity> gc = open(UpLoadGaoqingActivity.class);
 		pick(gc, "hd.png");
 		click(gc.get(), R.id.activity_add);
+		busy();
 		waitFor(() -> "保存成功".equals(toast()) && gc.get().isFinishing());
 		List<Map<String, String>> rows = StandInServer.rows("growth", "xsid", "2001", "flag", "9");
 		assertEquals(2, rows.size());

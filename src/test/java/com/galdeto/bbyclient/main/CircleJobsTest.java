@@ -296,6 +296,7 @@ public class CircleJobsTest extends AppTest {
 		up.pause().resume();
 		await(() -> "图片处理完成".equals(toast()));
 		click(post, R.id.tv_save);
+		busy();
 		await(() -> "发布成功".equals(toast()));
 		assertTrue(post.isFinishing());
 		// the new post heads the feed (pulled down), its picture served from the object store
@@ -481,6 +482,7 @@ public class CircleJobsTest extends AppTest {
 		back(post, videos);
 		assertEquals(View.VISIBLE, post.findViewById(R.id.ll_video).getVisibility());
 		click(post, R.id.tv_save);
+		busy();
 		await(() -> "发布成功".equals(toast()));
 		list.onPullRelease(true);
 		await(() -> titles(list).get(0).equals("联欢会"));

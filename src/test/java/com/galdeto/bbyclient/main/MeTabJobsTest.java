@@ -440,6 +440,7 @@ public class MeTabJobsTest extends AppTest {
 		Files.write(picked.toPath(), jpeg(500));
 		assertEquals(Intent.ACTION_PICK, answer(main, 100, null, new Intent().setData(Uri.fromFile(picked))).getAction());
 		assertEquals(Uri.fromFile(picked), answer(main, 300, jpeg(300), null).getData());
+		busy();
 		waitFor(() -> "上传成功".equals(toast()));
 	}
 

@@ -20,7 +20,6 @@ import com.galdeto.bbyclient.review.ReviewDatilsActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Base64;
@@ -34,7 +33,7 @@ public class EvaluationScoringJobsTest extends AppTest {
 	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 
 	@Test
-	public void directorScoresATeacherWithAMemoAndAPhoto() throws IOException {
+	public void directorScoresATeacherWithAMemoAndAPhoto() throws Exception {
 		Activity main = login("13800000003");
 		TeacherSorceActivity sheet = scoreSheet(main);
 		View plan = item(sheet, "教案完整");
@@ -59,6 +58,7 @@ public class EvaluationScoringJobsTest extends AppTest {
 		shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.iv_picter).getVisibility());
 		click(edit, R.id.activity_add);
+		busy();
 		waitFor(() -> edit.isFinishing() || "上传失败，请稍后重试".equals(toast()));
 		assertEquals("保存成功", toast());
 

@@ -85,6 +85,7 @@ public class LessonJobsTest extends AppTest {
 		type(u, R.id.upload_zuoye, "画一个圆");
 		pick(uc, "shape.png");
 		click(u, R.id.activity_add);
+		busy();
 		waitFor(() -> "发布成功".equals(toast()) && u.isFinishing());
 		c.restart().start().resume();
 		waitFor(() -> rows(a) == 3 && "认识形状".equals(row(a, 0).getC1()));
