@@ -26,8 +26,8 @@ public class LoadingFragment extends Fragment {
     private int rsid;
 
     /**
-     * Values are held only in fields. An instance made through the empty constructor has page 0
-     * and rsid 0, so it gets no click handler.
+     * page and rsid also go into the arguments, so an instance that the system re-creates through
+     * the empty constructor shows the same image and keeps the tap action.
      */
     @SuppressLint("ValidFragment")
     public LoadingFragment(int page,Context context,ViewPager controlViewpager,int rsid) {
@@ -35,6 +35,10 @@ public class LoadingFragment extends Fragment {
         this.context=context;
         this.controlViewpager=controlViewpager;
         this.rsid=rsid;
+        Bundle args = new Bundle();
+        args.putInt("page", page);
+        args.putInt("rsid", rsid);
+        setArguments(args);
     }
 
     public LoadingFragment() {
@@ -48,6 +52,8 @@ public class LoadingFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view,savedInstanceState);
+        page = getArguments().getInt("page");
+        rsid = getArguments().getInt("rsid");
         ty=(ImageView)view.findViewById(R.id.iv_ty);
         load=(ImageView)view.findViewById(R.id.iv_load);
         ty.setImageResource(rsid);

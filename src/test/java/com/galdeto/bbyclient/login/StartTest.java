@@ -1,6 +1,7 @@
 package com.galdeto.bbyclient.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -8,11 +9,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.galdeto.bbyclient.AppTest;
 import com.galdeto.bbyclient.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class StartTest extends AppTest {
@@ -27,19 +31,36 @@ public class StartTest extends AppTest {
 		LoadingActivity intro = next(LoadingActivity.class);
 		ViewPager pager = (ViewPager) intro.findViewById(R.id.viewpager);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		lastPage(intro).findViewById(R.id.iv_load).performClick();
+		next(LoginActivity.class);
+		assertTrue(splash.isFinishing());
+	}
+
+	/** The shown intro page whose tap area has the action (the last page). */
+	static View lastPage(LoadingActivity intro) {
+		ViewPager pager = (ViewPager) intro.findViewById(R.id.viewpager);
 		View[] last = new View[1];
 		waitFor(() -> {
 			for (int i = 0; i < pager.getChildCount(); i++) {
-				View load = pager.getChildAt(i).findViewById(R.id.iv_load);
-				if (load.hasOnClickListeners()) {
-					last[0] = load;
+				if (pager.getChildAt(i).findViewById(R.id.iv_load).hasOnClickListeners()) {
+					last[0] = pager.getChildAt(i);
 				}
 			}
 			return last[0] != null;
 		});
-		last[0].performClick();
+		return last[0];
+	}
+
+	/** The intro re-created on its last page (a rotation) still shows its picture and leads to login. */
+	@Test
+	public void recreatedIntroKeepsItsLastPage() {
+		ActivityController<LoadingActivity> c = Robolectric.buildActivity(LoadingActivity.class).setup();
+		((ViewPager) c.get().findViewById(R.id.viewpager)).setCurrentItem(3);
+		c.recreate();
+		View page = lastPage(c.get());
+		assertNotNull(((ImageView) page.findViewById(R.id.iv_ty)).getDrawable());
+		page.findViewById(R.id.iv_load).performClick();
 		next(LoginActivity.class);
-		assertTrue(splash.isFinishing());
 	}
 
 	@Test
