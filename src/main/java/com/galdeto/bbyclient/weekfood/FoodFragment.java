@@ -130,6 +130,9 @@ public class FoodFragment extends Fragment implements NetworkInterface {
     @SuppressLint("ValidFragment")
     public FoodFragment(int param1) {
         mParam1 = param1;
+        Bundle args = new Bundle();
+        args.putInt(ARG_PARAM1, param1);
+        setArguments(args);
     }
 
     private String getDate(long millis) {
@@ -141,6 +144,7 @@ public class FoodFragment extends Fragment implements NetworkInterface {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mParam1 = getArguments().getInt(ARG_PARAM1);
         networkUtil = new NetworkUtil(this);
         SharedPreferences info = getActivity().getSharedPreferences("info",
                 Context.MODE_PRIVATE);
@@ -231,7 +235,7 @@ public class FoodFragment extends Fragment implements NetworkInterface {
             setData(data);
             for (int i = 0; i < maps.size(); i++) {
                 Map<String, Object> map = maps.get(i);
-                TextView tv = (TextView) LayoutInflater.from(getActivity())
+                TextView tv = (TextView) LayoutInflater.from(layout.getContext())
                         .inflate(R.layout.textcontent, null);
                 tv.setText((String) map.get("content"));
                 layout.addView(tv);

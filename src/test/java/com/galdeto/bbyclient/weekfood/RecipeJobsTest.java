@@ -52,6 +52,16 @@ public class RecipeJobsTest extends AppTest {
 		assertEquals(View.INVISIBLE, shown(w, R.id.activity_add));
 	}
 
+	/** A day left before its menu arrives (Monday, then at once Sunday) does not stop the next day's page. */
+	@Test
+	public void aDayLeftWhileLoading() {
+		WeekFoodActivity w = week("13800000001", "6", R.id.rb_monday);
+		w.getFragmentManager().executePendingTransactions(); // Monday's page asks for its menu
+		((RadioGroup) w.findViewById(R.id.rg_week)).check(R.id.rb_sunday);
+		w.getFragmentManager().executePendingTransactions(); // and is left before it arrives
+		waitFor(() -> shown(w, R.id.isfood) == View.VISIBLE);
+	}
+
 	@Test
 	public void aDayWithoutMenuShowsThePlaceholder() {
 		WeekFoodActivity w = week("13800000001", "6", R.id.rb_sunday);
