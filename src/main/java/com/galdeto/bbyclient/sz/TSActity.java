@@ -82,9 +82,9 @@ public class TSActity extends BaseActivity implements CompoundButton.OnCheckedCh
     public void onDataReceived(int what, Map<String, Object> data) {
         Log.i("tsActivity","data:"+data);
         String result = (String)data.get("Result");
+        dialog.dismiss();
         if("1".equals(result)){
             Log.i("tsActivity","result:"+result);
-            dialog.dismiss();
             switch (what){
                 case 1:
                     List<Map<String,Integer>> dataList = (List<Map<String,Integer>>)data.get("Data");
